@@ -1,6 +1,6 @@
 package com.qualatec.securitypay;
 
-import com.qualatec.securitypay.bean.GoodsChannel;
+import com.qualatec.securitypay.bean.ChannelInfo;
 
 import java.util.Comparator;
 
@@ -22,13 +22,13 @@ final class GoodsOrderComparator implements Comparator {
 		String goodsid0 = (String) first;
 		String goodsid1 = (String) second;
 
-		GoodsChannel g0channel, g1channel;
+		ChannelInfo g0channel, g1channel;
 
-		g0channel = (GoodsChannel) payHandler.channelMap.get(goodsid0);
-		g1channel = (GoodsChannel) payHandler.channelMap.get(goodsid1);
+		g0channel = (ChannelInfo) payHandler.channelMap.get(goodsid0);
+		g1channel = (ChannelInfo) payHandler.channelMap.get(goodsid1);
 
-		int g0int = g0channel.sortIndex;
-		int g1int = g1channel.sortIndex;
+		int g0int = g0channel.index;
+		int g1int = g1channel.index;
 
 		if (g0int > g1int) {
 			return 1;

@@ -11,7 +11,6 @@ import android.util.Log;
 
 import cn.cmgame.billing.api.GameInterface;
 
-import com.qualatec.common.Carrier;
 import com.qualatec.common.Encoder;
 import com.qualatec.common.NumberSaver;
 import com.qualatec.common.Operator;
@@ -49,7 +48,7 @@ public final class PayHandler
   boolean useMainThread;
   private Handler handler;
   private String orderJson;
-  private com.qualatec.securitypay.bean.GoodsInfo goodInfo;
+  private com.qualatec.securitypay.bean.Goods goodInfo;
   private String payCode;
   private String orderNumber;
   HashMap channelMap;
@@ -64,7 +63,7 @@ public final class PayHandler
    * Read once when the class loads. reportPayState instead reads the pay info from PaySettings
    * each time.
    */
-  private static com.qualatec.securitypay.bean.AppConfig appConfig = PaySettings.getInstance().getPayInfo();
+  private static com.qualatec.securitypay.bean.PayInfo appConfig = PaySettings.getInstance().getPayInfo();
 
   Activity activity;
 
@@ -247,7 +246,7 @@ public final class PayHandler
               localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
               PayMessenger.sendMessage(this.handler, 1027, localObject3);
             }
-            else if (!PayMessenger.getCarrier(this.activity).equals(Carrier.CHINAMOBILE.getCode()))
+            else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINAMOBILE.getCode()))
             {
               localObject3 = "版本不匹配";
               PayMessenger.sendMessage(this.handler, 1030, localObject3);
@@ -264,7 +263,7 @@ public final class PayHandler
               localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
               PayMessenger.sendMessage(this.handler, 1027, localObject3);
             }
-            else if (!PayMessenger.getCarrier(this.activity).equals(Carrier.CHINAMOBILE.getCode()))
+            else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINAMOBILE.getCode()))
             {
               localObject3 = "版本不匹配";
               PayMessenger.sendMessage(this.handler, 1030, localObject3);
@@ -281,7 +280,7 @@ public final class PayHandler
               localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
               PayMessenger.sendMessage(this.handler, 1027, localObject3);
             }
-            else if (!PayMessenger.getCarrier(this.activity).equals(Carrier.CHINAUNICOM.getCode()))
+            else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINAUNICOM.getCode()))
             {
               localObject3 = "版本不匹配";
               PayMessenger.sendMessage(this.handler, 1030, localObject3);
@@ -298,7 +297,7 @@ public final class PayHandler
               localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
               PayMessenger.sendMessage(this.handler, 1027, localObject3);
             }
-            else if (!PayMessenger.getCarrier(this.activity).equals(Carrier.CHINATELECOM.getCode()))
+            else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINATELECOM.getCode()))
             {
               localObject3 = "版本不匹配";
               PayMessenger.sendMessage(this.handler, 1030, localObject3);
@@ -315,7 +314,7 @@ public final class PayHandler
               localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
               PayMessenger.sendMessage(this.handler, 1027, localObject3);
             }
-            else if (!PayMessenger.getCarrier(this.activity).equals(Carrier.CHINAMOBILE.getCode()))
+            else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINAMOBILE.getCode()))
             {
               localObject3 = "版本不匹配";
               PayMessenger.sendMessage(this.handler, 1030, localObject3);
@@ -332,7 +331,7 @@ public final class PayHandler
               localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
               PayMessenger.sendMessage(this.handler, 1027, localObject3);
             }
-            else if (!PayMessenger.getCarrier(this.activity).equals(Carrier.CHINAUNICOM.getCode()))
+            else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINAUNICOM.getCode()))
             {
               localObject3 = "版本不匹配";
               PayMessenger.sendMessage(this.handler, 1030, localObject3);
@@ -392,7 +391,7 @@ public final class PayHandler
         case 180:
         case 181:
         case 189:
-          this.operatorName = Carrier.CHINATELECOM.getCode();
+          this.operatorName = Operator.CHINATELECOM.getCode();
 
           break;
         case 134:
@@ -413,7 +412,7 @@ public final class PayHandler
         case 184:
         case 187:
         case 188:
-          this.operatorName = Carrier.CHINAMOBILE.getCode();
+          this.operatorName = Operator.CHINAMOBILE.getCode();
 
           break;
         case 130:
@@ -424,7 +423,7 @@ public final class PayHandler
         case 156:
         case 185:
         case 186:
-          this.operatorName = Carrier.CHINAUNICOM.getCode();
+          this.operatorName = Operator.CHINAUNICOM.getCode();
           break;
         default:
           break;
@@ -464,15 +463,15 @@ public final class PayHandler
   /**
    * Linear search by goodsId. Returns null when there is no config or no match.
    */
-  protected static com.qualatec.securitypay.bean.GoodsInfo findGood(String paramString)
+  protected static com.qualatec.securitypay.bean.Goods findGood(String paramString)
   {
-    com.qualatec.securitypay.bean.GoodsInfo localGoodsInfo = null;
+    com.qualatec.securitypay.bean.Goods localGoodsInfo = null;
     if (null != appConfig)
     {
       List localList = appConfig.getGoods();
       for (int i = 0; i < localList.size(); i++)
       {
-        com.qualatec.securitypay.bean.GoodsInfo localGoodsInfo1 = (com.qualatec.securitypay.bean.GoodsInfo)localList.get(i);
+        com.qualatec.securitypay.bean.Goods localGoodsInfo1 = (com.qualatec.securitypay.bean.Goods)localList.get(i);
         if (paramString.equals(localGoodsInfo1.goodsId))
         {
           localGoodsInfo = localGoodsInfo1;

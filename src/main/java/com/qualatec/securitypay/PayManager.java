@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 
 import cn.cmgame.billing.api.GameInterface;
 
-import com.qualatec.common.MessageEncoder;
+import com.qualatec.common.Encoder;
 import com.qualatec.common.Operator;
 import com.qualatec.common.PayMessenger;
 import com.qualatec.securitypay.alipay.PayResultQuery;
@@ -284,7 +284,7 @@ public final class PayManager {
 
 			messageSign.put("psign", PayResultQuery
 					.sign(message.toString()));
-			messageSign.put("message", MessageEncoder.encode(message.toString()));
+			messageSign.put("message", Encoder.encode(message.toString()));
 
 			PayMessenger.post(querypayment.activity,
 					messageSign.toString(),

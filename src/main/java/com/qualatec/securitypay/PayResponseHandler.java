@@ -17,7 +17,7 @@ final class PayResponseHandler extends AsyncHttpResponseHandler {
 	 */
 	@Override
 	public void onSuccess(String response) {
-		payHandler.settings.setChannel(payHandler.clearRecords(response));
+		payHandler.clearRecords(response);
 	}
 
 	/**
