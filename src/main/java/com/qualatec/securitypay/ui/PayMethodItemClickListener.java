@@ -45,6 +45,7 @@ final class PayMethodItemClickListener implements android.widget.AdapterView.OnI
 						{
 							Intent intent = new Intent(activity, SelectOperatorActivity.class);
 							intent.putExtra("isVertical", activity.vertical);
+							intent.putExtra("order", activity.getIntent().getStringExtra("order"));
 							activity.startActivityForResult(intent, 1);
 						}
 						else

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** HTTP method of a HttpFacade request. */
+public enum RequestType {
+	Post, Get
+}

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat open API (com.tencent.mm.sdk.openapi): only the members the share code calls.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
