@@ -21,22 +21,28 @@ import org.json.JSONObject;
 /**
  * Stand-in for the pay server (http://pay.example/PayMobilePbs/servlet/...):
  * PayNotifyServlet takes a report (Base64 of the UTF-8 report JSON), keeps its records and each
- * order's last payStat, and answers "0000". QueryPayMessageServlet takes {"psign", "message"}
- * (message: Base64 JSON with orderNumber; psign: MD5 hex of the decoded message) and answers
- * {"orderNumber", "payStat", "message"} from what was reported; a wrong sign answers 400
- * "bad sign", an order never reported 404 "not found".
+ * order's last payStat, and answers "0000" (or refuses it, keeping nothing, with the code a test
+ * set). QueryPayMessageServlet takes {"psign", "message"} (message: Base64 JSON with orderNumber;
+ * psign: MD5 hex of the decoded message) and answers {"orderNumber", "payStat", "message"} from
+ * what was reported; a wrong sign answers 400 "bad sign", an order never reported 404 "not found".
  */
 public final class PayServer implements HttpHandler {
 	private final List<JSONObject> reports = new ArrayList<JSONObject>();
 	private final List<JSONObject> records = new ArrayList<JSONObject>();
 	private final Map<String, String> payStats = new HashMap<String, String>();
+	private String notifyAnswer = "0000";
 
-	/** The reports received so far, in order (each with its "records" array). */
+	/** Test only: what PayNotifyServlet answers; any code but "0000" refuses the reports. */
+	public synchronized void setNotifyAnswer(String code) {
+		notifyAnswer = code;
+	}
+
+	/** The reports received so far, refused ones included, in order (each with its "records" array). */
 	public synchronized List<JSONObject> getReports() {
 		return new ArrayList<JSONObject>(reports);
 	}
 
-	/** Every record of every report received so far, in order (InitRecord rows included). */
+	/** Every record of every report taken so far, in order (InitRecord rows included). */
 	public synchronized List<JSONObject> getRecords() {
 		return new ArrayList<JSONObject>(records);
 	}
@@ -86,6 +92,9 @@ public final class PayServer implements HttpHandler {
 
 	private synchronized String report(JSONObject report) throws Exception {
 		reports.add(report);
+		if (!"0000".equals(notifyAnswer)) {
+			return notifyAnswer;
+		}
 		JSONArray list = report.getJSONArray("records");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject record = list.getJSONObject(i);

@@ -43,7 +43,8 @@ public final class PayRecordStore {
 					do {
 						JSONObject r = new JSONObject(reader.getString(1));
 						if (reader.getInt(2) == 0) {
-							result.put(reader.getString(0), r);
+							// 两张表的 _id 各自编号，键带上表名
+							result.put(table + "." + reader.getString(0), r);
 						}
 						if (c < overrun) {
 							keys[c] = reader.getInt(0);
@@ -127,14 +128,15 @@ public final class PayRecordStore {
 			database = helper.getWritableDatabase();
 			for (int i = 0; i < tables.length; ++i) {
 				String table = tables[i];
-				String sql = "UPDATE " + table + " SET sync=1 WHERE _id IN (";
-				Object[] uuids = result.keySet().toArray(new String[0]);
-				sql += uuids[0];
-				for (int j = 1; j < uuids.length; j++) {
-					sql += ("," + uuids[j]);
+				String ids = "";
+				for (Object key : result.keySet()) {
+					if (((String) key).startsWith(table + ".")) {
+						ids += (ids.length() == 0 ? "" : ",") + ((String) key).substring(table.length() + 1);
+					}
 				}
-				sql += ")";
-				database.execSQL(sql);
+				if (ids.length() > 0) {
+					database.execSQL("UPDATE " + table + " SET sync=1 WHERE _id IN (" + ids + ")");
+				}
 			}
 		} catch (Exception e) {
 		} finally {
