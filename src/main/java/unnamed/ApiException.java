@@ -18,8 +18,4 @@ public class ApiException extends Exception {
 		super(message);
 		this.errorCode = errorCode;
 	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
 }

@@ -10,14 +10,10 @@ public class ShareCallback extends ShareCallbackNotifier {
 	}
 
 	public void reportRegisterError(String errorMessage) {
-		if (callback != null) {
-			callback.onShareCallback(-1, errorMessage);
-		}
+		reportFailure(errorMessage);
 	}
 
 	public void reportNotInstalled(String errorMessage) {
-		if (callback != null) {
-			callback.onShareCallback(-1, errorMessage);
-		}
+		reportFailure(errorMessage);
 	}
 }
