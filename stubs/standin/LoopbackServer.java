@@ -1,6 +1,11 @@
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -29,6 +34,26 @@ public final class LoopbackServer {
 		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
 		System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
 		return s;
+	}
+
+	/** The request body as text in that charset. */
+	static String read(HttpExchange exchange, String charset) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = exchange.getRequestBody().read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		return out.toString(charset);
+	}
+
+	/** Sends the answer, UTF-8, with that status and content type. */
+	static void answer(HttpExchange exchange, int status, String contentType, String answer) throws IOException {
+		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
+		exchange.sendResponseHeaders(status, out.length);
+		OutputStream os = exchange.getResponseBody();
+		os.write(out);
+		os.close();
 	}
 
 	public void stop() {

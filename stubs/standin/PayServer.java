@@ -3,10 +3,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -53,7 +50,7 @@ public final class PayServer implements HttpHandler {
 		int status = 200;
 		String answer;
 		try {
-			String body = read(exchange.getRequestBody());
+			String body = LoopbackServer.read(exchange, "UTF-8");
 			if (path.endsWith("/servlet/PayNotifyServlet")) {
 				answer = report(new JSONObject(decode(body)));
 			} else if (path.endsWith("/servlet/QueryPayMessageServlet")) {
@@ -82,12 +79,7 @@ public final class PayServer implements HttpHandler {
 			status = 400;
 			answer = "bad request";
 		}
-		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		exchange.sendResponseHeaders(status, out.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(out);
-		os.close();
+		LoopbackServer.answer(exchange, status, "text/plain", answer);
 	}
 
 	private synchronized String report(JSONObject report) throws Exception {
@@ -116,14 +108,5 @@ public final class PayServer implements HttpHandler {
 			sb.append(String.format("%02x", b & 0xff));
 		}
 		return sb.toString();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 }

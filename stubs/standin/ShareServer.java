@@ -3,10 +3,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -55,7 +52,7 @@ public final class ShareServer implements HttpHandler {
 		int status = 200;
 		String answer;
 		try {
-			String body = read(exchange.getRequestBody());
+			String body = LoopbackServer.read(exchange, "ISO-8859-1");
 			if (path.equals("/2/statuses/upload.json")) {
 				Map<String, String> form = multipart(body, exchange.getRequestHeaders().getFirst("Content-Type"));
 				String token = form.get("access_token");
@@ -95,12 +92,7 @@ public final class ShareServer implements HttpHandler {
 			status = 400;
 			answer = error("bad request", 10008, path);
 		}
-		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		exchange.sendResponseHeaders(status, out.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(out);
-		os.close();
+		LoopbackServer.answer(exchange, status, "application/json", answer);
 	}
 
 	/**
@@ -147,14 +139,5 @@ public final class ShareServer implements HttpHandler {
 		} catch (Exception e) {
 			return "{}";
 		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toString("ISO-8859-1");
 	}
 }
