@@ -169,9 +169,13 @@ public class ShareServicesTest {
 		assertEquals(1, server.share.getRecords().size());
 	}
 
-	// S7: invalid input -> -1 with the reason, then the generic "输入参数错误"; wrong type once.
+	// S7: invalid input -> -1 with the reason, then the generic "输入参数错误"; wrong type once;
+	// a null callback returns silently in both forms.
 	@Test
 	public void invalidInputReportsReason() {
+		MobileShare.share(game, "c", "t", bmp, null, MobileShare.SINA);
+		MobileShare.share(game, "c", "t", bmp, null, new int[] {MobileShare.SINA});
+		assertNull(shadowOf(game).getNextStartedActivity());
 		MobileShare.share(null, "c", "t", bmp, cb, MobileShare.SINA);
 		MobileShare.share(game, "", "t", bmp, cb, MobileShare.SINA);
 		MobileShare.share(game, "c", "t", null, cb, MobileShare.WEIXIN);

@@ -62,11 +62,12 @@ public class MobileShare
 	public static void share(Context context, String content,
 			String title, Bitmap bmp, IShareCallback callback, int type)
 	{
-		// On failure the callback gets -1 here, after validateParams may already have reported -1
-		// with a detailed reason.
+		// On failure a non-null callback gets -1 here, after validateParams may already have
+		// reported -1 with a detailed reason; a null callback returns silently.
 		if (validateParams(context, content, title, bmp, callback) == false)
 		{
-			callback.onShareCallback(-1, "输入参数错误");
+			if (callback != null)
+				callback.onShareCallback(-1, "输入参数错误");
 			return;
 		}
 		// type is matched against single flags, so a combined value such as SINA|WEIXIN (3) is
@@ -103,7 +104,8 @@ public class MobileShare
 	{
 		if (validateParams(context, content, title, bmp, callback) == false)
 		{
-			callback.onShareCallback(-1, "输入参数错误");
+			if (callback != null)
+				callback.onShareCallback(-1, "输入参数错误");
 			return;
 		}
 		// medias is stored before the empty check, so an empty array still replaces the previous

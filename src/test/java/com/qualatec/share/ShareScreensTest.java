@@ -120,6 +120,7 @@ public class ShareScreensTest {
 	public void composeSharesCutMessageWithSuffix() {
 		String suffix = new WxConfig(game).suffix, content = new String(new char[200]).replace('\0', '好');
 		int max = 140 - suffix.length();
+		assertTrue(suffix.startsWith(" #"));
 		SendMsgActivity s = compose(content);
 		assertEquals("标题", ((TextView) view(s, "send_title")).getText().toString());
 		TextView msg = view(s, "send_msg");
