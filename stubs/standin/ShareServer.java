@@ -109,14 +109,13 @@ public final class ShareServer implements HttpHandler {
 			}
 			String header = part.substring(0, headerEnd);
 			String content = part.substring(headerEnd + 4);
-			// The part ends with the CRLF before the next boundary; the client follows the
-			// file with one more blank line.
+			// The part ends with the CRLF before the next boundary.
 			content = trimCrlf(content);
 			String name = attribute(header, "name");
 			String fileName = attribute(header, "filename");
 			if (fileName != null) {
 				form.put("pic_name", fileName);
-				form.put("pic_size", String.valueOf(trimCrlf(content).length()));
+				form.put("pic_size", String.valueOf(content.length()));
 			} else if (name != null) {
 				form.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}

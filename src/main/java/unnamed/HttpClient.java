@@ -48,9 +48,9 @@ public final class HttpClient
 	}
 
 	/**
-	 * Throws ApiException when the error body is JSON with an int error_code. The message is taken
-	 * from error_description, or from error if that is empty. If the body is not JSON, or error or
-	 * error_code is missing, the raw body is returned as if it were a result.
+	 * Always throws ApiException. When the error body is JSON with an int error_code, the message is
+	 * taken from error_description, or from error if that is empty. If the body is not JSON, or error
+	 * or error_code is missing, the message is the raw body.
 	 */
 	private String handleErrorResponse(HttpURLConnection conn) throws ApiException
 	{
@@ -71,7 +71,7 @@ public final class HttpClient
 		{
 			e.printStackTrace();
 		}
-		return error;
+		throw new ApiException(error);
 	}
 
 	/**
@@ -222,6 +222,11 @@ public final class HttpClient
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			ShareUtils.closeQuietly(dos);
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 			throw new ApiException("连接超时", e);
 		}
 	}
@@ -264,6 +269,11 @@ public final class HttpClient
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			ShareUtils.closeQuietly(dos);
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 			throw new ApiException("连接超时", e);
 		}
 	}
@@ -424,11 +434,11 @@ public final class HttpClient
 			StringBuilder fileEntity = new StringBuilder();
 			fileEntity.append(division);
 			fileEntity.append("Content-Disposition:form-data;");
-			fileEntity.append("Content-Type:application/octet-stream;");
 			// The file part is always sent under the field name "pic", with the file's own name as
 			// filename.
 			fileEntity.append("name=\"").append("pic").append("\";");
-			fileEntity.append("filename=\"").append(file.getName()).append("\"\r\n\r\n");
+			fileEntity.append("filename=\"").append(file.getName()).append("\"\r\n");
+			fileEntity.append("Content-Type:application/octet-stream\r\n\r\n");
 			os.write(fileEntity.toString().getBytes());
 
 			fStream = new FileInputStream(file);
@@ -447,7 +457,7 @@ public final class HttpClient
 					file.delete();
 					throw new InterruptedIOException();
 				}
-				os.write(buffer, 0, bufferlength);
+				os.write(buffer, 0, size);
 				bufferlength = Math.min(fStream.available(), buffersize);
 				size = fStream.read(buffer, 0, bufferlength);
 				totalLen += size;
@@ -458,7 +468,7 @@ public final class HttpClient
 			}
 
 			// 写入换行
-			os.write((newLine + newLine).getBytes());
+			os.write(newLine.getBytes());
 
 			fStream.close();
 
@@ -474,9 +484,8 @@ public final class HttpClient
 			}
 			else
 			{
-				// handleErrorResponse either throws or returns the raw error body, which is then
-				// wrapped. So a non-200 status always ends in ApiException and this method never
-				// returns false.
+				// handleErrorResponse always throws, so a non-200 status always ends in ApiException
+				// and this method never returns false.
 				String errorResponse = handleErrorResponse(conn);
 				throw new ApiException(errorResponse);
 			}

@@ -35,7 +35,7 @@ final class OverScrollerWrapper extends ScrollerCompat {
     public final void fling(int startX, int startY, int velocityX, int velocityY,
                             int minX, int maxX, int minY, int maxY, int overX, int overY) {
         scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY,
-                0, 0);
+                overX, overY);
     }
 
     @Override

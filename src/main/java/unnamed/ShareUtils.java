@@ -188,14 +188,17 @@ public class ShareUtils {
 	}
 	
 	/**
-	 * Uses the external cache dir when storage is usable, otherwise the internal cache dir. The
-	 * file name is appended unchanged.
+	 * Uses the external cache dir when storage is usable and it has one, otherwise the internal
+	 * cache dir. The file name is appended unchanged.
 	 */
 	public static String getCacheFilePath(Context paramContext, String paramString) {
 		String str1 = "";
 		if (isExternalStorageAvailable()) {
 			if (isExternalStorageAvailable()) {
 				File localFile = paramContext.getExternalCacheDir();
+				if (localFile == null) {
+					localFile = paramContext.getCacheDir();
+				}
 				str1 = localFile.getAbsolutePath();
 			}
 		} else {

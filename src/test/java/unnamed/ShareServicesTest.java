@@ -20,8 +20,12 @@ import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -110,7 +114,13 @@ public class ShareServicesTest {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
 		filter.addDataType("image/*");
 		shadowOf(game.getPackageManager()).addIntentFilterForActivity(weibo, filter);
-		MobileShare.share(game, "hello", "t", bmp, cb, MobileShare.SINA);
+		ContextWrapper noExternalCache = new ContextWrapper(game) { // storage readable, no cache dir on it
+			@Override
+			public File getExternalCacheDir() {
+				return null;
+			}
+		};
+		MobileShare.share(noExternalCache, "hello", "t", bmp, cb, MobileShare.SINA);
 		assertEquals("0 分享成功", waitCallback(2));
 		Intent started = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, started.getAction());
@@ -120,7 +130,31 @@ public class ShareServicesTest {
 		Uri pic = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(MobileShare.SINA_WEIBO_BMP_NAME, new File(pic.getPath()).getName());
 		assertTrue(new File(pic.getPath()).isFile());
+		assertEquals(game.getCacheDir(), new File(pic.getPath()).getParentFile());
 		assertTrue(server.share.getUploads().isEmpty());
+	}
+
+	// S6: a record server's error page that is not JSON fails the post rather than passing for its answer.
+	@Test
+	public void recordPostErrorPageFails() throws Exception {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		proxy.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(502, 11);
+			exchange.getResponseBody().write("Bad Gateway".getBytes());
+			exchange.close();
+		});
+		proxy.start();
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+		ShareMessage message = new ShareMessage(game, null, null, "分享内容", null, "2");
+		message.build();
+		try {
+			MessageSender.send(message);
+			fail("the error page was taken for the answer");
+		} catch (ApiException e) {
+			assertEquals("Bad Gateway", e.getMessage());
+		} finally {
+			proxy.stop(0);
+		}
 	}
 
 	// S2 + S6: not ready -> -1; session/timeline reach WeChat; its answer reaches the callback,
@@ -169,8 +203,7 @@ public class ShareServicesTest {
 		assertEquals(1, server.share.getRecords().size());
 	}
 
-	// S7: invalid input -> -1 with the reason, then the generic "输入参数错误"; wrong type once;
-	// a null callback returns silently in both forms.
+	// S7: invalid input -> -1 with the reason, once; a null callback returns silently in both forms.
 	@Test
 	public void invalidInputReportsReason() {
 		MobileShare.share(game, "c", "t", bmp, null, MobileShare.SINA);
@@ -180,7 +213,7 @@ public class ShareServicesTest {
 		MobileShare.share(game, "", "t", bmp, cb, MobileShare.SINA);
 		MobileShare.share(game, "c", "t", null, cb, MobileShare.WEIXIN);
 		MobileShare.share(game, "c", "t", bmp, cb, MobileShare.SINA | MobileShare.WEIXIN);
-		assertEquals("[-1 context is null., -1 输入参数错误, -1 share content is invalid., -1 输入参数错误, "
-				+ "-1 share image is null, -1 输入参数错误, -1 分享类型错误]", got.toString());
+		assertEquals("[-1 context is null., -1 share content is invalid., -1 share image is null, -1 分享类型错误]",
+				got.toString());
 	}
 }

@@ -62,12 +62,10 @@ public class MobileShare
 	public static void share(Context context, String content,
 			String title, Bitmap bmp, IShareCallback callback, int type)
 	{
-		// On failure a non-null callback gets -1 here, after validateParams may already have
-		// reported -1 with a detailed reason; a null callback returns silently.
+		// On failure validateParams has already reported -1 with the reason to a non-null
+		// callback; a null callback returns silently.
 		if (validateParams(context, content, title, bmp, callback) == false)
 		{
-			if (callback != null)
-				callback.onShareCallback(-1, "输入参数错误");
 			return;
 		}
 		// type is matched against single flags, so a combined value such as SINA|WEIXIN (3) is
@@ -104,8 +102,6 @@ public class MobileShare
 	{
 		if (validateParams(context, content, title, bmp, callback) == false)
 		{
-			if (callback != null)
-				callback.onShareCallback(-1, "输入参数错误");
 			return;
 		}
 		// medias is stored before the empty check, so an empty array still replaces the previous

@@ -117,11 +117,13 @@ public class SendMsgActivity extends Activity
         // Keeps the keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         
-        // Restored state takes precedence over the intent extras; a missing key yields null.
+        // Restored state takes precedence over the intent extras; a missing content or title
+        // key yields null.
         if (savedInstanceState != null)
         {
             shareContent = savedInstanceState.getString("share_content");
             shareTitle = savedInstanceState.getString("share_title");
+            imageUrl = savedInstanceState.getString("share_img", "");
         }
         else
         {
@@ -166,9 +168,7 @@ public class SendMsgActivity extends Activity
     @Override
     public void onResume()
     {
-        // initViews runs again here after onCreate, so each resume adds another MsgTextWatcher
-        // and, while imageUrl is empty, starts another ShareImageTask2.
-        initViews();
+        // The views were bound once in onCreate and keep their listeners and image.
         super.onResume();
     }
     

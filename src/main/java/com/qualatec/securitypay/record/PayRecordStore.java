@@ -31,6 +31,8 @@ public final class PayRecordStore {
 			db = helper.getWritableDatabase();
 			for (int t = 0; t < tables.length; t++) {
 				String table = tables[t];
+				if (reader != null)
+					reader.close();
 				reader = db.rawQuery("SELECT * FROM " + table, null);
 				int[] keys = null;
 				if (reader != null && reader.moveToFirst()) {
