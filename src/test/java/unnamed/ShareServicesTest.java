@@ -81,7 +81,7 @@ public class ShareServicesTest {
 		return i[0];
 	}
 
-	// S1: a stored token uploads message and saved image; a revoked token reports Weibo's error.
+	// a stored token uploads message and saved image; a revoked token reports Weibo's error.
 	@Test
 	public void sinaWithTokenUploadsThroughApi() {
 		AccessTokenStore.getInstance(game).saveProperty("accessToken", "tok1");
@@ -103,7 +103,7 @@ public class ShareServicesTest {
 		assertEquals(1, server.share.getUploads().size());
 	}
 
-	// S1: without a token the share goes out as ACTION_SEND; with no app to take it, -1.
+	// without a token the share goes out as ACTION_SEND; with no app to take it, -1.
 	@Test
 	public void sinaWithoutTokenSendsIntent() throws Exception {
 		MobileShare.share(game, "hello", "t", bmp, cb, MobileShare.SINA);
@@ -134,7 +134,7 @@ public class ShareServicesTest {
 		assertTrue(server.share.getUploads().isEmpty());
 	}
 
-	// S6: a record server's error page that is not JSON fails the post rather than passing for its answer.
+	// a record server's error page that is not JSON fails the post rather than passing for its answer.
 	@Test
 	public void recordPostErrorPageFails() throws Exception {
 		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -157,7 +157,7 @@ public class ShareServicesTest {
 		}
 	}
 
-	// S2 + S6: not ready -> -1; session/timeline reach WeChat; its answer reaches the callback,
+	// WeChat: not ready -> -1; session/timeline reach WeChat; its answer reaches the callback,
 	// a success posts the share record.
 	@Test
 	public void weixinSharesAndEntryReportsAnswer() throws Exception {
@@ -203,7 +203,7 @@ public class ShareServicesTest {
 		assertEquals(1, server.share.getRecords().size());
 	}
 
-	// S7: invalid input -> -1 with the reason, once; a null callback returns silently in both forms.
+	// invalid input -> -1 with the reason, once; a null callback returns silently in both forms.
 	@Test
 	public void invalidInputReportsReason() {
 		MobileShare.share(game, "c", "t", bmp, null, MobileShare.SINA);

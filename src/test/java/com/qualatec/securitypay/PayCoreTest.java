@@ -104,7 +104,7 @@ public class PayCoreTest {
 		return names.toString();
 	}
 
-	/** P1, P14: until InitPayService has run, pay() answers 1005 and no goods are known. */
+	/** until InitPayService has run, pay() answers 1005 and no goods are known. */
 	@Test
 	public void initSdkLoadsSettingsAndGoods() throws Exception {
 		Robo.resetPaySettings();
@@ -116,7 +116,7 @@ public class PayCoreTest {
 		assertNull(PayManager.getGoodsList());
 		assertNull(PayManager.getGoodsInfo("G001"));
 
-		// the service also takes the SIM's operator and the number segment saved earlier (P3)
+		// the service also takes the SIM's operator and the number segment saved earlier
 		Files.write(new File(activity.getFilesDir(), "number.text").toPath(), "13012345678".getBytes());
 		Robolectric.buildService(InitPayService.class).create().startCommand(0, 1);
 		assertEquals("01", PaySettings.getInstance().getOp());
@@ -128,7 +128,7 @@ public class PayCoreTest {
 		assertNull(PayManager.getGoodsInfo("G999"));
 	}
 
-	/** P10: a carrier defaultOp pays through its channel (the payTypeId reported); others answer 1005. */
+	/** a carrier defaultOp pays through its channel (the payTypeId reported); others answer 1005. */
 	@Test
 	public void payRoutesByDefaultOp() throws Exception {
 		String[][] cases = { { "CMCC", "46000", "4000" }, { "MM", "46000", "6000" }, { "CUCC", "46001", "3001" },
@@ -156,7 +156,7 @@ public class PayCoreTest {
 		assertEquals(Arrays.asList(1005, INVALID), next().subList(0, 2));
 	}
 
-	/** P11: offline a result is stored; online it goes up with the stored ones; only "0000" syncs them. */
+	/** offline a result is stored; online it goes up with the stored ones; only "0000" syncs them. */
 	@Test
 	public void reportsGoUpWithStoredRecords() throws Exception {
 		info().defaultOp = "CMCC";
@@ -183,7 +183,7 @@ public class PayCoreTest {
 		assertEquals("[D]", report(3));
 	}
 
-	/** P12: the query servlet's answer for a reported order, or its failure, reaches IPayResultCallback. */
+	/** the query servlet's answer for a reported order, or its failure, reaches IPayResultCallback. */
 	@Test
 	public void queryPayResultAnswersFromServer() throws Exception {
 		info().defaultOp = "CMCC";

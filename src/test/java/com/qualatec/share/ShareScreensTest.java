@@ -79,7 +79,7 @@ public class ShareScreensTest {
 		return s;
 	}
 
-	@Test // S3: one row per known media; Sina goes to the compose screen, WeChat circle to the timeline
+	@Test // one row per known media; Sina goes to the compose screen, WeChat circle to the timeline
 	public void menuListsMediasAndPickGoesOn() {
 		Intent i = share("内容", MobileShare.SINA, 99, MobileShare.WEIXIN_CIRCLE);
 		ShareMenuActivity m = Robolectric.buildActivity(ShareMenuActivity.class, i).setup().get();
@@ -106,7 +106,7 @@ public class ShareScreensTest {
 		assertEquals("内容", WXAPIFactory.lastReq.message.description);
 	}
 
-	@Test // S3 back reports cancel; S7 empty medias
+	@Test // back reports cancel; empty medias fail
 	public void menuBackCancelsAndEmptyMediasFail() {
 		ShareMenuActivity m = Robolectric.buildActivity(ShareMenuActivity.class, share("内容", MobileShare.WEIXIN)).setup().get();
 		m.onBackPressed();
@@ -116,7 +116,7 @@ public class ShareScreensTest {
 		assertEquals("[-1 分享类型错误]", calls.toString());
 	}
 
-	@Test // S4: message cut to 140 less the suffix, shared with the suffix and the saved image
+	@Test // message cut to 140 less the suffix, shared with the suffix and the saved image
 	public void composeSharesCutMessageWithSuffix() {
 		String suffix = new WxConfig(game).suffix, content = new String(new char[200]).replace('\0', '好');
 		int max = 140 - suffix.length();
@@ -142,7 +142,7 @@ public class ShareScreensTest {
 		assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	@Test // S4: remaining count, image tap opens the picture, cancel reports -1
+	@Test // remaining count, image tap opens the picture, cancel reports -1
 	public void composeImageTapAndCancel() {
 		SendMsgActivity s = compose("你好");
 		assertEquals(String.valueOf(140 - new WxConfig(game).suffix.length() - 2),
@@ -178,7 +178,7 @@ public class ShareScreensTest {
 		return m;
 	}
 
-	@Test // S5: the picture downsampled; a pinch zooms it, a drag moves it
+	@Test // the picture downsampled; a pinch zooms it, a drag moves it
 	public void pictureZoomsAndDrags() throws Exception {
 		File f = new File(game.getCacheDir(), "pic.png");
 		FileOutputStream out = new FileOutputStream(f);
@@ -206,7 +206,7 @@ public class ShareScreensTest {
 		assertEquals(x + 60, matrix(v)[Matrix.MTRANS_X], 0.5f);
 	}
 
-	@Test // S5 without a picture path: nothing shown, no crash
+	@Test // without a picture path: nothing shown, no crash
 	public void pictureWithoutPath() {
 		ActivityController<SinglePicActivity> c = Robolectric.buildActivity(SinglePicActivity.class).setup();
 		assertNull(((ImageView) view(c.get(), "iv_photo")).getDrawable());

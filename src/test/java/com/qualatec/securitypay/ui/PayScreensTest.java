@@ -98,7 +98,7 @@ public class PayScreensTest {
 		return Robo.waitFor(() -> codes.contains(code));
 	}
 
-	// P2: defaultOp NONE shows goods, price and the methods; an Alipay pick pays.
+	// defaultOp NONE shows goods, price and the methods; an Alipay pick pays.
 	@Test
 	public void payShowsMethodScreenAndAlipayPays() throws Exception {
 		SelectPayMethodActivity a = open();
@@ -115,7 +115,7 @@ public class PayScreensTest {
 		reported("1000", "0000");
 	}
 
-	// P3: phone pick without operator asks a number (short one refused), a 139 number pays by China Mobile.
+	// phone pick without operator asks a number (short one refused), a 139 number pays by China Mobile.
 	@Test
 	public void phonePayAsksNumberThenPaysByOperator() throws Exception {
 		SelectPayMethodActivity a = open();
