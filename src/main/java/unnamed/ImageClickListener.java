@@ -8,7 +8,7 @@ import com.qualatec.share.SendMsgActivity;
 import com.qualatec.share.SinglePicActivity;
 
 /**
- * Opens the saved image full screen; does nothing until ShareImageTask2 has saved it.
+ * Opens the saved image full screen; does nothing until SaveImageTask has saved it.
  */
 public class ImageClickListener implements View.OnClickListener {
 

@@ -23,7 +23,7 @@ public class ShareClickListener implements View.OnClickListener {
 		ShareParams.message = SendMsgActivity.getMsgEdit(activity).getText().toString() + new WxConfig(activity).suffix;
 		ShareParams.bitmap = MobileShare.getBmp();
 		ShareParams.callback = MobileShare.mCallback;
-		// The image was already saved by ShareImageTask2, so the task uses this path as it is.
+		// The image was already saved by SaveImageTask, so the task uses this path as it is.
 		ShareParams.imageUrl = SendMsgActivity.getImageUrl(activity);
 		new ShareTask(null).execute(false);
 		activity.finish();

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import unnamed.CancelClickListener;
 import unnamed.ImageClickListener;
 import unnamed.MsgTextWatcher;
+import unnamed.SaveImageTask;
 import unnamed.ShareCallbackNotifier;
 import unnamed.ShareClickListener;
-import unnamed.ShareImageTask2;
 import unnamed.ShareUtils;
 import unnamed.WxConfig;
 
@@ -211,14 +211,14 @@ public class SendMsgActivity extends Activity
             shareButton.setOnClickListener(new ShareClickListener(this));
             cancelButton.setOnClickListener(new CancelClickListener(this));
 
-            // A known image URI is shown directly; otherwise ShareImageTask2 supplies the image.
+            // A known image URI is shown directly; otherwise SaveImageTask supplies the image.
             if (imageUrl != null && !TextUtils.isEmpty(imageUrl))
             {
                 imageView.setImageURI(Uri.parse(imageUrl));
             }
             else
             {
-                new ShareImageTask2(this).execute();
+                new SaveImageTask(this).execute();
             }
         }
     }

@@ -12,12 +12,12 @@ import com.qualatec.share.SendMsgActivity;
  * Loads the shared bitmap off the main thread, saves it to the cache and shows it in the
  * activity's image view.
  */
-public final class ShareImageTask2 extends AsyncTask {
+public final class SaveImageTask extends AsyncTask {
 
 	private SendMsgActivity activity;
 	
 	@Override
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		Bitmap bitmap = MobileShare.getBmp();
 		String localPath = null;
 		
@@ -45,7 +45,7 @@ public final class ShareImageTask2 extends AsyncTask {
 		}
 	}
 
-	public ShareImageTask2(final SendMsgActivity activity) {
+	public SaveImageTask(final SendMsgActivity activity) {
 		this.activity = activity;
 	}
 	
