@@ -1,7 +1,9 @@
 package com.qualatec.securitypay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -16,6 +18,10 @@ import com.qualatec.common.NumberSaver;
 import com.qualatec.common.Operator;
 import com.qualatec.common.PayMessenger;
 import com.qualatec.securitypay.alipay.AlipayStarter;
+import com.qualatec.securitypay.bean.ChannelInfo;
+import com.qualatec.securitypay.bean.Goods;
+import com.qualatec.securitypay.bean.GoodsDetail;
+import com.qualatec.securitypay.bean.PayInfo;
 import com.qualatec.securitypay.cmpay.GamePayHolder;
 import com.qualatec.securitypay.ctpay.CtPayListener;
 import com.qualatec.securitypay.cupay.CuPayCallback;
@@ -48,7 +54,7 @@ public final class PayHandler
   boolean useMainThread;
   private Handler handler;
   private String orderJson;
-  private com.qualatec.securitypay.bean.Goods goodInfo;
+  private Goods goodInfo;
   private String payCode;
   private String orderNumber;
   HashMap channelMap;
@@ -63,25 +69,25 @@ public final class PayHandler
    * Read once when the class loads. reportPayState instead reads the pay info from PaySettings
    * each time.
    */
-  private static com.qualatec.securitypay.bean.PayInfo appConfig = PaySettings.getInstance().getPayInfo();
+  private static PayInfo appConfig = PaySettings.getInstance().getPayInfo();
 
   Activity activity;
 
-  public PayHandler(String paramString, Activity paramActivity)
+  public PayHandler(String orderJson, Activity activity)
   {
-    init(paramString, paramActivity, true);
+    init(orderJson, activity, true);
   }
 
-  public PayHandler(String paramString, Activity paramActivity, boolean uiThread)
+  public PayHandler(String orderJson, Activity activity, boolean uiThread)
   {
-    init(paramString, paramActivity, uiThread);
+    init(orderJson, activity, uiThread);
   }
 
-  private void init(String paramString, Activity paramActivity, boolean paramBoolean)
+  private void init(String orderJson, Activity activity, boolean useMainThread)
   {
-    this.orderJson = paramString;
-    this.activity = paramActivity;
-    this.useMainThread = paramBoolean;
+    this.orderJson = orderJson;
+    this.activity = activity;
+    this.useMainThread = useMainThread;
     detectOperator(null);
   }
 
@@ -96,7 +102,7 @@ public final class PayHandler
    */
   public final boolean prepare()
   {
-    boolean bool = false;
+    boolean prepared = false;
 
     // Main-thread mode binds to the activity's main looper. This flag also decides, in
     // notifyFromHandler, whether the activity is finished.
@@ -105,25 +111,25 @@ public final class PayHandler
     else
       this.handler = new WorkerHandler(this);
 
-    String str;
+    String message;
     try
     {
-      JSONObject localJSONObject = new JSONObject(this.orderJson);
-      this.payCode = localJSONObject.getString("payCode");
-      this.orderNumber = localJSONObject.getString("orderNumber");
+      JSONObject order = new JSONObject(this.orderJson);
+      this.payCode = order.getString("payCode");
+      this.orderNumber = order.getString("orderNumber");
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
       PayMessenger.sendMessage(this.handler, 1014, PayMessenger.getResString(this.activity, "tw_err_pay_invalidpayinfo"));
       System.out.println("JSONException;");
-      return bool;
+      return prepared;
     }
 
     this.goodInfo = findGood(this.payCode);
     if (null == this.goodInfo)
     {
-      str = PayMessenger.getResString(this.activity, "tw_err_pay_invalidgood");
-      PayMessenger.sendMessage(this.handler, 1001, str);
+      message = PayMessenger.getResString(this.activity, "tw_err_pay_invalidgood");
+      PayMessenger.sendMessage(this.handler, 1001, message);
       System.out.println("null == jGood");
     }
     else
@@ -133,213 +139,206 @@ public final class PayHandler
       this.channelMap = indexChannels();
       if (null == this.channelMap)
       {
-        str = PayMessenger.getResString(this.activity, "tw_err_pay_nopaymethod");
-        PayMessenger.sendMessage(this.handler, 1003, str);
+        message = PayMessenger.getResString(this.activity, "tw_err_pay_nopaymethod");
+        PayMessenger.sendMessage(this.handler, 1003, message);
         System.out.println("null == mapPayMethod");
       }
       else
       {
         this.payMethodMap = buildPayMethodMap();
-        bool = true;
+        prepared = true;
       }
     }
 
-    return 	bool;
+    return prepared;
   }
 
   /**
    * In main-thread mode the payment runs later on the main looper. Otherwise it runs on the
    * calling thread.
    */
-  public final void pay(PayMethod paramPayMethod)
+  public final void pay(PayMethod payMethod)
   {
     if (this.useMainThread)
-      this.handler.post(new PayMethodRunnable(this, paramPayMethod));
+      this.handler.post(new PayMethodRunnable(this, payMethod));
     else
-      payByMethod(paramPayMethod);
+      payByMethod(payMethod);
   }
 
   /**
    * Gives PayMethodRunnable access to the private payByMethod.
    */
-  static void payByMethodFromRunnable(PayHandler paramHandler, PayMethod paramPayMethod)
+  static void payByMethodFromRunnable(PayHandler payHandler, PayMethod payMethod)
   {
-    paramHandler.payByMethod(paramPayMethod);
+    payHandler.payByMethod(payMethod);
   }
 
-  private void payByMethod(PayMethod paramPayMethod)
+  private void payByMethod(PayMethod payMethod)
   {
     if (this.payMethodMap == null)
     {
-      Object localObject = PayMessenger.getResString(this.activity, "tw_err_paymethod_notsupport");
-      PayMessenger.sendMessage(this.handler, 1003, (String)localObject);
+      String message = PayMessenger.getResString(this.activity, "tw_err_paymethod_notsupport");
+      PayMessenger.sendMessage(this.handler, 1003, message);
     }
     else
     {
-      Object localObject1 = (ArrayList)this.payMethodMap.get(paramPayMethod);
-      String localObject3;
+      ArrayList codes = (ArrayList)this.payMethodMap.get(payMethod);
+      String message;
 
       // carrier methods may be chosen without a configured channel list
-      if ((localObject1 == null) &&
-              (paramPayMethod != PayMethod.CMCC) && (paramPayMethod != PayMethod.MM) && (paramPayMethod != PayMethod.CUCC) && (
-              paramPayMethod != PayMethod.CTCC) && (paramPayMethod != PayMethod.CUBROADBAND) && (paramPayMethod != PayMethod.CMCARTOON)) {
-        localObject3 = PayMessenger.getResString(this.activity, "tw_err_paymethod_notsupport");
-        PayMessenger.sendMessage(this.handler, 1003, localObject3);
+      if ((codes == null) &&
+              (payMethod != PayMethod.CMCC) && (payMethod != PayMethod.MM) && (payMethod != PayMethod.CUCC) && (
+              payMethod != PayMethod.CTCC) && (payMethod != PayMethod.CUBROADBAND) && (payMethod != PayMethod.CMCARTOON)) {
+        message = PayMessenger.getResString(this.activity, "tw_err_paymethod_notsupport");
+        PayMessenger.sendMessage(this.handler, 1003, message);
       }
       else
       {
-        switch (paramPayMethod)
+        switch (payMethod)
         {
           case ALIPAY:
             // Uses the first Alipay code kept by buildPayMethodMap.
-            payByCode((String) ((ArrayList) localObject1).get(0));
+            payByCode((String) codes.get(0));
             break;
           case PHONEPAY:
             if (!PayMessenger.hasSimCard(this.activity))
             {
-              localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
-              PayMessenger.sendMessage(this.handler, 1027, localObject3);
+              message = PayMessenger.getResString(this.activity, "tw_err_simcard");
+              PayMessenger.sendMessage(this.handler, 1027, message);
             }
             else if ((this.operatorName != null) && (this.operatorName.length() != 0))
             {
-              String localObject4 = null;
-              Iterator localIterator = ((ArrayList)localObject1).iterator();
-              while (localIterator.hasNext()) {
-                String str = (String)localIterator.next();
-                com.qualatec.securitypay.bean.ChannelInfo localChannelInfo = (com.qualatec.securitypay.bean.ChannelInfo)this.channelMap.get(str);
-                if (!this.operatorName.equals(localChannelInfo.operator))
+              String matchedCode = null;
+              Iterator iterator = codes.iterator();
+              while (iterator.hasNext()) {
+                String code = (String)iterator.next();
+                ChannelInfo channel = (ChannelInfo)this.channelMap.get(code);
+                if (!this.operatorName.equals(channel.operator))
                   continue;
-                String localChannelList = localChannelInfo.provinces;
-                if ((localChannelList.contains(this.phoneNumber)) || (Operator.UNKNOWN.getCode().equals(localChannelList)))
+                String provinces = channel.provinces;
+                if ((provinces.contains(this.phoneNumber)) || (Operator.UNKNOWN.getCode().equals(provinces)))
                 {
-                  localObject4 = str;
+                  matchedCode = code;
                   break;
                 }
               }
-              if (localObject4 == null)
+              if (matchedCode == null)
               {
-                String str = PayMessenger.getResString(this.activity, "tw_err_paymethod_notsupport");
-                PayMessenger.sendMessage(this.handler, 1003, str);
+                message = PayMessenger.getResString(this.activity, "tw_err_paymethod_notsupport");
+                PayMessenger.sendMessage(this.handler, 1003, message);
               }
               else
               {
-                payByCode(localObject4);
+                payByCode(matchedCode);
               }
             }
             else
             {
               // operator still unknown: let the user pick one
-              Intent localIntent = new Intent(this.activity, SelectOperatorActivity.class);
-              // Configuration orientation 1 is portrait.
-              int i = this.activity.getResources().getConfiguration().orientation;
-              localIntent.putExtra("isVertical", 1 == i);
-              localIntent.putExtra("isNoUi", true);
+              Intent intent = new Intent(this.activity, SelectOperatorActivity.class);
+              int orientation = this.activity.getResources().getConfiguration().orientation;
+              intent.putExtra("isVertical", orientation == Configuration.ORIENTATION_PORTRAIT);
+              intent.putExtra("isNoUi", true);
 
-              localIntent.putExtra("order", this.orderJson);
-              localIntent.putExtra("type", 2000);
-              this.activity.startActivity(localIntent);
+              intent.putExtra("order", this.orderJson);
+              intent.putExtra("type", 2000);
+              this.activity.startActivity(intent);
             }
             break;
           case MM:
             if (!PayMessenger.hasSimCard(this.activity))
             {
-              localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
-              PayMessenger.sendMessage(this.handler, 1027, localObject3);
+              message = PayMessenger.getResString(this.activity, "tw_err_simcard");
+              PayMessenger.sendMessage(this.handler, 1027, message);
             }
             else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINAMOBILE.getCode()))
             {
-              localObject3 = "版本不匹配";
-              PayMessenger.sendMessage(this.handler, 1030, localObject3);
+              message = "版本不匹配";
+              PayMessenger.sendMessage(this.handler, 1030, message);
             }
             else
             {
-              localObject3 = PayType.MMPAY.toString();
-              payByCode(localObject3);
+              payByCode(PayType.MMPAY.toString());
             }
             break;
           case CMCC:
             if (!PayMessenger.hasSimCard(this.activity))
             {
-              localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
-              PayMessenger.sendMessage(this.handler, 1027, localObject3);
+              message = PayMessenger.getResString(this.activity, "tw_err_simcard");
+              PayMessenger.sendMessage(this.handler, 1027, message);
             }
             else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINAMOBILE.getCode()))
             {
-              localObject3 = "版本不匹配";
-              PayMessenger.sendMessage(this.handler, 1030, localObject3);
+              message = "版本不匹配";
+              PayMessenger.sendMessage(this.handler, 1030, message);
             }
             else
             {
-              localObject3 = PayType.CMPAY.toString();
-              payByCode(localObject3);
+              payByCode(PayType.CMPAY.toString());
             }
             break;
           case CUCC:
             if (!PayMessenger.hasSimCard(this.activity))
             {
-              localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
-              PayMessenger.sendMessage(this.handler, 1027, localObject3);
+              message = PayMessenger.getResString(this.activity, "tw_err_simcard");
+              PayMessenger.sendMessage(this.handler, 1027, message);
             }
             else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINAUNICOM.getCode()))
             {
-              localObject3 = "版本不匹配";
-              PayMessenger.sendMessage(this.handler, 1030, localObject3);
+              message = "版本不匹配";
+              PayMessenger.sendMessage(this.handler, 1030, message);
             }
             else
             {
-              localObject3 = PayType.CUPAY.toString();
-              payByCode(localObject3);
+              payByCode(PayType.CUPAY.toString());
             }
             break;
           case CTCC:
             if (!PayMessenger.hasSimCard(this.activity))
             {
-              localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
-              PayMessenger.sendMessage(this.handler, 1027, localObject3);
+              message = PayMessenger.getResString(this.activity, "tw_err_simcard");
+              PayMessenger.sendMessage(this.handler, 1027, message);
             }
             else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINATELECOM.getCode()))
             {
-              localObject3 = "版本不匹配";
-              PayMessenger.sendMessage(this.handler, 1030, localObject3);
+              message = "版本不匹配";
+              PayMessenger.sendMessage(this.handler, 1030, message);
             }
             else
             {
-              localObject3 = PayType.CTPAY.toString();
-              payByCode(localObject3);
+              payByCode(PayType.CTPAY.toString());
             }
             break;
           case CMCARTOON:
             if (!PayMessenger.hasSimCard(this.activity))
             {
-              localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
-              PayMessenger.sendMessage(this.handler, 1027, localObject3);
+              message = PayMessenger.getResString(this.activity, "tw_err_simcard");
+              PayMessenger.sendMessage(this.handler, 1027, message);
             }
             else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINAMOBILE.getCode()))
             {
-              localObject3 = "版本不匹配";
-              PayMessenger.sendMessage(this.handler, 1030, localObject3);
+              message = "版本不匹配";
+              PayMessenger.sendMessage(this.handler, 1030, message);
             }
             else
             {
-              localObject3 = PayType.CMCARTOONPAY.toString();
-              payByCode(localObject3);
+              payByCode(PayType.CMCARTOONPAY.toString());
             }
             break;
           case CUBROADBAND:
             if (!PayMessenger.hasSimCard(this.activity))
             {
-              localObject3 = PayMessenger.getResString(this.activity, "tw_err_simcard");
-              PayMessenger.sendMessage(this.handler, 1027, localObject3);
+              message = PayMessenger.getResString(this.activity, "tw_err_simcard");
+              PayMessenger.sendMessage(this.handler, 1027, message);
             }
             else if (!PayMessenger.getCarrier(this.activity).equals(Operator.CHINAUNICOM.getCode()))
             {
-              localObject3 = "版本不匹配";
-              PayMessenger.sendMessage(this.handler, 1030, localObject3);
+              message = "版本不匹配";
+              PayMessenger.sendMessage(this.handler, 1030, message);
             }
             else
             {
-              localObject3 = PayType.CUPHONEPAY.toString();
-              payByCode(localObject3);
+              payByCode(PayType.CUPHONEPAY.toString());
             }
             break;
           default:
@@ -354,37 +353,34 @@ public final class PayHandler
    * three characters and no operator is stored yet. The constructor passes null, so there it only
    * loads.
    */
-  public final void detectOperator(String paramString)
+  public final void detectOperator(String number)
   {
-    PaySettings localPaySettings = PaySettings.getInstance();
+    PaySettings settings = PaySettings.getInstance();
 
-    this.operatorName = localPaySettings.getOp();
-    this.phoneNumber = localPaySettings.getChannel();
-    if ((paramString != null) && (!paramString.equals("")) &&
-            ((this.operatorName == null) || (this.operatorName.length() == 0)) && (
-            paramString != null) && (paramString.length() >= 3))
+    this.operatorName = settings.getOp();
+    this.phoneNumber = settings.getChannel();
+    if ((number != null) && (!number.equals("")) &&
+            ((this.operatorName == null) || (this.operatorName.length() == 0)) &&
+            (number.length() >= 3))
     {
-      NumberSaver localNumberSaver = new NumberSaver();
       try
       {
         // The number is saved to "number.text" in the app files dir. The returned int becomes both
         // phoneNumber and the stored channel.
-        int j = localNumberSaver.save(paramString, this.activity.getFilesDir().getPath() + "/number.text");
-        this.phoneNumber = String.valueOf(j);
-        localPaySettings.setChannel(String.valueOf(j));
-        this.phoneNumber = String.valueOf(j);
-        localPaySettings.setChannel(String.valueOf(j));
+        int segment = new NumberSaver().save(number, this.activity.getFilesDir().getPath() + "/number.text");
+        this.phoneNumber = String.valueOf(segment);
+        settings.setChannel(String.valueOf(segment));
 
         // The map is rebuilt from PaySettings, whose operator is still the stored one. The
         // operator derived below is set only on operatorName.
         this.payMethodMap = buildPayMethodMap();
-      } catch (Exception localException) {
-        System.out.println(localException.toString());
+      } catch (Exception e) {
+        System.out.println(e.toString());
       }
 
       // the number prefix tells the carrier
-      int i = Integer.parseInt(paramString.substring(0, 3));
-      switch (i)
+      int prefix = Integer.parseInt(number.substring(0, 3));
+      switch (prefix)
       {
         case 133:
         case 153:
@@ -450,36 +446,36 @@ public final class PayHandler
    */
   public final String getPayPrice()
   {
-    String str = null;
+    String price = null;
     if ((this.channelMap != null) && (!this.channelMap.isEmpty()))
     {
-      com.qualatec.securitypay.bean.GoodsDetail localGoodsDetail = (com.qualatec.securitypay.bean.GoodsDetail)((com.qualatec.securitypay.bean.ChannelInfo)appConfig.channels.get(0)).goods.get(this.selectedPayCode);
-      if (localGoodsDetail != null)
-        str = localGoodsDetail.money;
+      GoodsDetail detail = appConfig.channels.get(0).goods.get(this.selectedPayCode);
+      if (detail != null)
+        price = detail.money;
     }
-    return str;
+    return price;
   }
 
   /**
    * Linear search by goodsId. Returns null when there is no config or no match.
    */
-  protected static com.qualatec.securitypay.bean.Goods findGood(String paramString)
+  protected static Goods findGood(String goodsId)
   {
-    com.qualatec.securitypay.bean.Goods localGoodsInfo = null;
+    Goods found = null;
     if (null != appConfig)
     {
-      List localList = appConfig.getGoods();
-      for (int i = 0; i < localList.size(); i++)
+      List<Goods> goodsList = appConfig.getGoods();
+      for (int i = 0; i < goodsList.size(); i++)
       {
-        com.qualatec.securitypay.bean.Goods localGoodsInfo1 = (com.qualatec.securitypay.bean.Goods)localList.get(i);
-        if (paramString.equals(localGoodsInfo1.goodsId))
+        Goods goods = goodsList.get(i);
+        if (goodsId.equals(goods.goodsId))
         {
-          localGoodsInfo = localGoodsInfo1;
+          found = goods;
           break;
         }
       }
     }
-    return localGoodsInfo;
+    return found;
   }
 
   /**
@@ -488,16 +484,16 @@ public final class PayHandler
    */
   private static HashMap indexChannels()
   {
-    HashMap localHashMap = new HashMap();
+    HashMap map = new HashMap();
 
-	  List localList = appConfig.channels;
-    for (int i = 0; i < localList.size(); i++)
+    List<ChannelInfo> channels = appConfig.channels;
+    for (int i = 0; i < channels.size(); i++)
     {
-      com.qualatec.securitypay.bean.ChannelInfo localChannelInfo = (com.qualatec.securitypay.bean.ChannelInfo) localList.get(i);
-      localChannelInfo.index = i;
-      localHashMap.put(localChannelInfo.code, localChannelInfo);
+      ChannelInfo channel = channels.get(i);
+      channel.index = i;
+      map.put(channel.code, channel);
     }
-    return localHashMap;
+    return map;
   }
 
   /**
@@ -505,15 +501,15 @@ public final class PayHandler
    * throws IllegalArgumentException.
    */
   private HashMap buildPayMethodMap(){
-    HashMap localHashMap = new HashMap();
-    PaySettings localPaySettings = PaySettings.getInstance();
+    HashMap methodMap = new HashMap();
+    PaySettings settings = PaySettings.getInstance();
 
-    String curOperator = localPaySettings.getOp();
-    String curOperatorProvinces = localPaySettings.getChannel();
+    String curOperator = settings.getOp();
+    String curOperatorProvinces = settings.getChannel();
 
     for (Object object : channelMap.keySet()) {
       String code = (String) object;
-      com.qualatec.securitypay.bean.ChannelInfo info = (com.qualatec.securitypay.bean.ChannelInfo) channelMap.get(code);
+      ChannelInfo info = (ChannelInfo) channelMap.get(code);
       String operator = info.operator;
       String provinces = info.provinces;
       PayType type = PayType.fromCode(code);
@@ -526,7 +522,7 @@ public final class PayHandler
       } else {
         throw new IllegalArgumentException();
       }
-      ArrayList list = (ArrayList) localHashMap.get(method);
+      ArrayList list = (ArrayList) methodMap.get(method);
       if (list == null) {
         list = new ArrayList();
       }
@@ -553,15 +549,15 @@ public final class PayHandler
       }
       // The key is stored even when the list stays empty, so getPayMethods can return a method
       // with no usable channel.
-      localHashMap.put(method, list);
+      methodMap.put(method, list);
     }
-    ArrayList phoneList = (ArrayList) localHashMap.get(PayMethod.PHONEPAY);
+    ArrayList phoneList = (ArrayList) methodMap.get(PayMethod.PHONEPAY);
     if (phoneList != null)
     {
       // The phone list order decides which channel the PHONEPAY branch of payByMethod tries first.
       Collections.sort(phoneList, new GoodsOrderComparator(this));
     }
-    return localHashMap;
+    return methodMap;
   }
 
   /**
@@ -574,13 +570,13 @@ public final class PayHandler
     JSONObject consumeInfo = new JSONObject();
 
     PayType payType = PayType.fromCode(code);
-    com.qualatec.securitypay.bean.ChannelInfo channelInfo = (com.qualatec.securitypay.bean.ChannelInfo) this.channelMap.get(payType.toString());
+    ChannelInfo channelInfo = (ChannelInfo) this.channelMap.get(payType.toString());
 
     if (null == channelInfo) {
       PayMessenger.sendMessage(this.handler, 1002, PayMessenger.getResString(this.activity, "tw_err_pay_nopaymethod"));
       return;
     }
-    com.qualatec.securitypay.bean.GoodsDetail goodsDetail = (com.qualatec.securitypay.bean.GoodsDetail) channelInfo.goods.get(this.selectedPayCode);
+    GoodsDetail goodsDetail = channelInfo.goods.get(this.selectedPayCode);
 
     String[] deviceInfo = PayMessenger.getDeviceInfo(this.activity);
     if (deviceInfo == null) {
@@ -613,7 +609,7 @@ public final class PayHandler
           consumeInfo.put("iccid", PaySettings.getInstance().getUserId());
           consumeInfo.put("mac", deviceInfo[2]);
         }
-        catch (JSONException localJSONException) {
+        catch (JSONException e) {
         }
         new AlipayStarter().startPay(consumeInfo.toString(), this.activity, this.handler);
         break;
@@ -627,30 +623,30 @@ public final class PayHandler
           consumeInfo.put("appkey", channelInfo.appKey);
           consumeInfo.put("paycode", goodsDetail.payCode);
         }
-        catch (JSONException localJSONException3)
+        catch (JSONException e)
         {
         }
         SmsOrderInfo orderInfo = new SmsOrderInfo();
-        String str = consumeInfo.toString();
+        String payInfo = consumeInfo.toString();
         Activity act = this.activity;
-        Handler hdbuy = this.handler;
-        if ((str != null) && (act != null) && (hdbuy != null))
+        Handler handler = this.handler;
+        if ((payInfo != null) && (act != null) && (handler != null))
         {
           try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(payInfo);
 
             orderInfo.appId = json.getString("appid");
             orderInfo.appKey = json.getString("appkey");
             orderInfo.payCode = json.getString("paycode");
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
-            PayMessenger.sendMessage(hdbuy, 1014,
+            PayMessenger.sendMessage(handler, 1014,
                     PayMessenger.getResString(act, "tw_err_pay_invalidpayinfo"));
             break;
           }
           SMSPurchase purchase = SMSPurchase.getInstance();
-          MmPayListener listener = new MmPayListener(orderInfo, hdbuy, act);
+          MmPayListener listener = new MmPayListener(orderInfo, handler, act);
 
           // Once the SDK has started, the order goes straight out. Otherwise only setAppInfo and
           // smsInit run here, with the same listener.
@@ -661,8 +657,8 @@ public final class PayHandler
               purchase.setAppInfo(orderInfo.appId, orderInfo.appKey);
               purchase.smsInit(act, listener);
             }
-            catch (Exception localException1) {
-              PayMessenger.sendMessage(hdbuy, 1000, "初始化失败");
+            catch (Exception e) {
+              PayMessenger.sendMessage(handler, 1000, "初始化失败");
             }
           }
         }
@@ -678,26 +674,26 @@ public final class PayHandler
           consumeInfo.put("buyMoney", goodsDetail.money);
           consumeInfo.put("cmccCode", goodsDetail.cmccCode);
           consumeInfo.put("isRepeat", goodsDetail.isRepeat);
-        } catch (JSONException localJSONException) {
+        } catch (JSONException e) {
         }
 
         GamePayHolder holder = new GamePayHolder();
-        String str = consumeInfo.toString();
+        String payInfo = consumeInfo.toString();
         Activity act = this.activity;
         Handler handler = this.handler;
-        if ((str != null) && (act != null) && (handler != null))
+        if ((payInfo != null) && (act != null) && (handler != null))
         {
           holder.handler = handler;
-          boolean pace = true;
+          boolean isRepeated = true;
           String cmccCode;
           String strRepeat;
           try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(payInfo);
 
             cmccCode = json.getString("cmccCode");
             strRepeat = json.getString("isRepeat");
           }
-          catch (JSONException localJSONException)
+          catch (JSONException e)
           {
             PayMessenger.sendMessage(handler, 1014,
                     PayMessenger.getResString(act, "tw_err_pay_invalidpayinfo"));
@@ -717,13 +713,13 @@ public final class PayHandler
                 break;
               }
               Log.d("CMPayer", "硬计费点：" + cmccCode);
-              // pace is false only for non-repeatable goods. Repeatable ones keep true.
-              pace = false;
+              // isRepeated is false only for non-repeatable goods. Repeatable ones keep true.
+              isRepeated = false;
             }
-            GameInterface.doBilling(act, true, pace, cmccCode, null, holder.callback);
+            GameInterface.doBilling(act, true, isRepeated, cmccCode, null, holder.callback);
           }
-          catch (Exception localException) {
-            System.out.println(localException.getMessage());
+          catch (Exception e) {
+            System.out.println(e.getMessage());
           }
         }
         break;
@@ -742,14 +738,14 @@ public final class PayHandler
           consumeInfo.put("cuccCode", goodsDetail.cuccCode);
           consumeInfo.put("cpCode", channelInfo.cpCode);
         }
-        catch (JSONException localJSONException1) {
+        catch (JSONException e) {
         }
 
         CuPayHolder holder = new CuPayHolder();
-        String str = consumeInfo.toString();
+        String payInfo = consumeInfo.toString();
         Activity act = this.activity;
         Handler handler = this.handler;
-        if ((str != null) && (act != null) && (handler != null))
+        if ((payInfo != null) && (act != null) && (handler != null))
         {
           holder.handler = handler;
           String gameName;
@@ -762,7 +758,7 @@ public final class PayHandler
           String cpCode;
           float buyMoney;
           try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(payInfo);
 
             gameName = json.getString("gameName");
             companyName = json.getString("companyName");
@@ -776,12 +772,12 @@ public final class PayHandler
             // A price that is not a number is sent as 1028 rather than 1014.
             buyMoney = Float.parseFloat(buyMoneyText);
           }
-          catch (JSONException localJSONException) {
+          catch (JSONException e) {
             PayMessenger.sendMessage(handler, 1014,
                     PayMessenger.getResString(act, "tw_err_pay_invalidpayinfo"));
             break;
           }
-          catch (NumberFormatException localNumberFormatException) {
+          catch (NumberFormatException e) {
             PayMessenger.sendMessage(handler, 1028,
                     PayMessenger.getResString(act, "tw_err_pay_invalidpayinfo"));
             break;
@@ -806,9 +802,9 @@ public final class PayHandler
           consumeInfo.put("isRepeat", goodsDetail.isRepeat);
           consumeInfo.put("telecom_cpId", channelInfo.cpId);
         }
-        catch (JSONException localJSONException2)
+        catch (JSONException e)
         {
-          System.out.println("json " + localJSONException2.toString());
+          System.out.println("json " + e.toString());
         }
         try {
           new CtPayListener().startPay(consumeInfo.toString(), this.activity, this.handler);
@@ -832,14 +828,14 @@ public final class PayHandler
 
           CuPhoneInfo info = new CuPhoneInfo();
 
-          String paramJson = consumeInfo.toString();
+          String payInfo = consumeInfo.toString();
           Activity act = this.activity;
           Handler handler = this.handler;
-          if ((paramJson != null) && (act != null) && (handler != null))
+          if ((payInfo != null) && (act != null) && (handler != null))
           {
             try
             {
-              JSONObject json = new JSONObject(paramJson);
+              JSONObject json = new JSONObject(payInfo);
 
               info.softcode = json.getString("softcode");
               info.softkey = json.getString("softkey");
@@ -884,8 +880,8 @@ public final class PayHandler
             }
           }
         }
-        catch (Exception localException2) {
-          System.out.println(localException2.toString());
+        catch (Exception e) {
+          System.out.println(e.toString());
         }
         break;
       default:
@@ -900,149 +896,145 @@ public final class PayHandler
    */
   final void reportPayState(String payState)
   {
-    JSONObject localJSONObject1 = new JSONObject();
-    com.qualatec.securitypay.bean.ChannelInfo localChannelInfo = (com.qualatec.securitypay.bean.ChannelInfo)this.channelMap.get(this.payTypeId);
-    if (localChannelInfo != null)
+    JSONObject record = new JSONObject();
+    ChannelInfo channel = (ChannelInfo)this.channelMap.get(this.payTypeId);
+    if (channel != null)
     {
-      com.qualatec.securitypay.bean.GoodsDetail localGoodsDetail = (com.qualatec.securitypay.bean.GoodsDetail)localChannelInfo.goods.get(this.selectedPayCode);
+      GoodsDetail detail = channel.goods.get(this.selectedPayCode);
       try
       {
-        localJSONObject1.put("payTypeId", this.payTypeId);
-        localJSONObject1.put("goodsId", localGoodsDetail.goodsId);
-        localJSONObject1.put("goodsNum", localGoodsDetail.goodsNum);
-        localJSONObject1.put("money", localGoodsDetail.money);
-        localJSONObject1.put("currencyUnit", localChannelInfo.currencyUnit);
-        localJSONObject1.put("orderNumber", this.orderNumber);
-        localJSONObject1.put("payRequestTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        localJSONObject1.put("payStat", payState);
+        record.put("payTypeId", this.payTypeId);
+        record.put("goodsId", detail.goodsId);
+        record.put("goodsNum", detail.goodsNum);
+        record.put("money", detail.money);
+        record.put("currencyUnit", channel.currencyUnit);
+        record.put("orderNumber", this.orderNumber);
+        record.put("payRequestTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        record.put("payStat", payState);
       }
-      catch (JSONException localJSONException) {
-        localJSONException.printStackTrace();
+      catch (JSONException e) {
+        e.printStackTrace();
       }
-      ConnectivityManager localConnectivityManager = (ConnectivityManager)this.activity.getSystemService("connectivity");
-      NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-      boolean bool = (localNetworkInfo != null) && (localNetworkInfo.isConnected());
-      if (bool)
+      ConnectivityManager connectivity = (ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+      NetworkInfo network = connectivity.getActiveNetworkInfo();
+      boolean online = (network != null) && (network.isConnected());
+      if (online)
       {
         // online: send this record together with the stored ones
         this.settings = PaySettings.getInstance();
         // recordMap is replaced here and kept, so that clearRecords can later mark exactly these
         // stored records as synced.
         this.recordMap = PayRecordStore.loadRecords(this.activity, new String[] { "PayRecord", "InitRecord" });
-        JSONArray localJSONArray = new JSONArray();
-        Collection<JSONObject> localCollection = (Collection<JSONObject>) this.recordMap.values();
-        for (JSONObject localJSONObject4 : localCollection) {
-          localJSONArray.put(localJSONObject4);
+        JSONArray records = new JSONArray();
+        for (JSONObject stored : (Collection<JSONObject>) this.recordMap.values()) {
+          records.put(stored);
         }
 
         // The current record is appended after the stored ones, so the array always holds at least
         // one entry.
-        localJSONArray.put(localJSONObject1);
+        records.put(record);
 
-        if (localJSONArray.length() != 0)
+        if (records.length() != 0)
         {
-          String[] arrayOfInfo = PayMessenger.getDeviceInfo(this.activity);
-          if (arrayOfInfo == null) {
-            arrayOfInfo = new String[] { "", "", "" };
+          String[] deviceInfo = PayMessenger.getDeviceInfo(this.activity);
+          if (deviceInfo == null) {
+            deviceInfo = new String[] { "", "", "" };
           }
-          JSONObject localJSONObject2 = new JSONObject();
+          JSONObject request = new JSONObject();
           try
           {
-            localJSONObject2.put("op", "200301");
-            localJSONObject2.put("merchantId", this.settings.getPayInfo().merchantId);
-            localJSONObject2.put("applicationId", this.settings.getPayInfo().applicationId);
-            localJSONObject2.put("sdkVersion", this.settings.getPayInfo().sdkVersion);
-            localJSONObject2.put("distributionChannels", this.settings.getDefaultUserId());
-            localJSONObject2.put("iccid", this.settings.getUserId());
-            localJSONObject2.put("province", this.settings.getChannel());
-            localJSONObject2.put("operators", this.settings.getOp());
-            localJSONObject2.put("records", localJSONArray);
-            localJSONObject2.put("imei", arrayOfInfo[0]);
-            localJSONObject2.put("imsi", arrayOfInfo[1]);
-            localJSONObject2.put("channelsId", this.settings.getPayInfo().channelsId);
-            localJSONObject2.put("mac", arrayOfInfo[2]);
+            request.put("op", "200301");
+            request.put("merchantId", this.settings.getPayInfo().merchantId);
+            request.put("applicationId", this.settings.getPayInfo().applicationId);
+            request.put("sdkVersion", this.settings.getPayInfo().sdkVersion);
+            request.put("distributionChannels", this.settings.getDefaultUserId());
+            request.put("iccid", this.settings.getUserId());
+            request.put("province", this.settings.getChannel());
+            request.put("operators", this.settings.getOp());
+            request.put("records", records);
+            request.put("imei", deviceInfo[0]);
+            request.put("imsi", deviceInfo[1]);
+            request.put("channelsId", this.settings.getPayInfo().channelsId);
+            request.put("mac", deviceInfo[2]);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
           }
           try
           {
             // The whole request is encoded before posting. PayResponseHandler receives the server
             // reply.
-            String str2 = Encoder.encode(localJSONObject2.toString());
-            PayMessenger.postRequest(this.activity, str2, this.settings.getPayInfo().notifyUrl, new PayResponseHandler(this));
-          } catch (Exception localException1) {
-            System.out.println(localException1);
+            String body = Encoder.encode(request.toString());
+            PayMessenger.postRequest(this.activity, body, this.settings.getPayInfo().notifyUrl, new PayResponseHandler(this));
+          } catch (Exception e) {
+            System.out.println(e);
           }
         }
       }
       else
       {
         // offline: keep the record for a later upload
-        PayRecordStore.saveRecord(this.activity.getApplicationContext(), localJSONObject1, "PayRecord", true);
+        PayRecordStore.saveRecord(this.activity.getApplicationContext(), record, "PayRecord", true);
       }
     }
   }
 
   /**
    * Maps a handler message to a reported state and a callback code. Codes 0 and 1006 are reported
-   * as "0000", but k stays 0, so the callback gets 0. Codes 1001, 1002, 1003 and 1027 skip
+   * as "0000", but code stays 0, so the callback gets 0. Codes 1001, 1002, 1003 and 1027 skip
    * reportPayState and only reach the callback. Code 1007 is reported, but in worker mode it
    * neither calls back nor finishes the activity.
    */
-  static void notifyFromHandler(PayHandler paramHandler, Message paramMessage)
+  static void notifyFromHandler(PayHandler payHandler, Message msg)
   {
-    int k = 0;
-    int j = paramMessage.what;
-    String str1 = (String)paramMessage.obj;
-    boolean bool = true;
-    switch (paramMessage.what) {
+    int code = 0;
+    String text = (String)msg.obj;
+    boolean notify = true;
+    switch (msg.what) {
       case 0:
       case 1006:
-        paramHandler.reportPayState("0000");
+        payHandler.reportPayState("0000");
         break;
       case 1000:
-        paramHandler.reportPayState(String.valueOf(j));
-        k = paramMessage.what;
-        str1 = (String)paramMessage.obj;
+        payHandler.reportPayState(String.valueOf(msg.what));
+        code = msg.what;
+        text = (String)msg.obj;
         break;
       case 1001:
       case 1002:
       case 1003:
       case 1027:
-        k = paramMessage.what;
-        str1 = (String)paramMessage.obj;
+        code = msg.what;
+        text = (String)msg.obj;
         break;
       case 1007:
-        paramHandler.reportPayState(String.valueOf(j));
-        k = paramMessage.what;
-        bool = false;
+        payHandler.reportPayState(String.valueOf(msg.what));
+        code = msg.what;
+        notify = false;
         break;
       case 2000:
-        paramHandler.reportPayState(String.valueOf(2000));
-        k = 2000;
+        payHandler.reportPayState(String.valueOf(2000));
+        code = 2000;
         break;
       default:
-        paramHandler.reportPayState(String.valueOf(j));
-        k = paramMessage.what;
-        str1 = (String)paramMessage.obj;
+        payHandler.reportPayState(String.valueOf(msg.what));
+        code = msg.what;
+        text = (String)msg.obj;
         break;
     }
 
     // A message sent without text still gives the callback a readable string, taken from the
     // "tw_err_unkown" resource.
-    if (str1 == null) {
-      Activity localActivity = paramHandler.activity;
-      String str2 = "tw_err_unkown";
-      str1 = PayMessenger.getResString(localActivity, str2);
+    if (text == null) {
+      text = PayMessenger.getResString(payHandler.activity, "tw_err_unkown");
     }
     // On the main thread the callback always fires and the activity stays open. In worker mode the
     // activity is finished after the callback, except for 1007.
-    if (paramHandler.useMainThread)
-      PayManager.notifyCallback(k, str1);
-    else if (bool) {
-      PayManager.notifyCallback(k, str1);
-      paramHandler.activity.finish();
+    if (payHandler.useMainThread)
+      PayManager.notifyCallback(code, text);
+    else if (notify) {
+      PayManager.notifyCallback(code, text);
+      payHandler.activity.finish();
     }
   }
 
@@ -1051,25 +1043,25 @@ public final class PayHandler
    * recordMap. Any other state, or an exception, returns false and leaves them pending for the
    * next report.
    */
-  final boolean clearRecords(String paramString)
+  final boolean clearRecords(String state)
   {
-    boolean bool = true;
+    boolean cleared = true;
     try
     {
-      if ("0000".equals(paramString))
+      if ("0000".equals(state))
       {
         PayRecordStore.markSynced(this.activity, this.recordMap, new String[] { "PayRecord", "InitRecord" });
         this.recordMap = new HashMap();
-        bool = true;
+        cleared = true;
       }
       else {
-        bool = false;
+        cleared = false;
       }
     }
-    catch (Exception localException) {
-      localException.printStackTrace();
-      bool = false;
+    catch (Exception e) {
+      e.printStackTrace();
+      cleared = false;
     }
-    return bool;
+    return cleared;
   }
 }
