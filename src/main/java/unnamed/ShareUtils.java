@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -33,16 +31,15 @@ public class ShareUtils {
 	 * Returns 0 for a null context or an empty name, the same value getIdentifier returns when
 	 * nothing is found.
 	 */
-	public static int getResourceIdentifier(final Context context, final String paramString1, final String paramString2, String paramString3) {
-		if (context == null || paramString1 == null || paramString1.length() == 0) {
+	public static int getResourceIdentifier(final Context context, final String name, final String type, String packageName) {
+		if (context == null || name == null || name.length() == 0) {
 			return 0;
 		}
-		final Resources localResources = context.getResources();
-		return localResources.getIdentifier(paramString1, paramString2, paramString3);
+		return context.getResources().getIdentifier(name, type, packageName);
 	}
 	
 	public static void postOnAnimation(View view, Runnable runnable) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.postOnAnimation(runnable);
 		} else {
 			// Before API 16 there is no postOnAnimation, so a 16 ms delay approximates one frame
@@ -51,22 +48,22 @@ public class ShareUtils {
 		}
 	}
 
-	public static int getIdResource(Context context, String paramString) {
-		return getResourceIdentifier(context, paramString, "id", context.getPackageName());
+	public static int getIdResource(Context context, String name) {
+		return getResourceIdentifier(context, name, "id", context.getPackageName());
 	}
 
-	public static String getStringResource(Context context, String paramString) {
-		int i = getResourceIdentifier(context, paramString, "string", context.getPackageName());
-		String str = null;
+	public static String getStringResource(Context context, String name) {
+		int id = getResourceIdentifier(context, name, "string", context.getPackageName());
+		String value = null;
 		// Null when no string resource has this name.
-		if (i != 0) {
-			str = context.getResources().getString(i);
+		if (id != 0) {
+			value = context.getResources().getString(id);
 		}
-		return str;
+		return value;
 	}
 	
-	public static int getDrawableResource(Context context, String paramString) {
-		return getResourceIdentifier(context, paramString, "drawable", context.getPackageName());
+	public static int getDrawableResource(Context context, String name) {
+		return getResourceIdentifier(context, name, "drawable", context.getPackageName());
 	}
 	
 	public static int getLayoutResource(final Context context, final String layoutName) {
@@ -105,27 +102,27 @@ public class ShareUtils {
 	 * Joins the non-empty entries with '&'. Null or empty entries add no separator. For example,
 	 * ["a", "", "b"] gives "a&b", and a null list gives "".
 	 */
-	public static String joinList(List<String> paramList) {
-        if (paramList != null) {
-            StringBuilder localStringBuilder = new StringBuilder();
-            boolean bool = true;
+	public static String joinList(List<String> params) {
+        if (params != null) {
+            StringBuilder builder = new StringBuilder();
+            boolean first = true;
             int i = 0;
             
-            while (i < paramList.size()) {
-                String str = (String) paramList.get(i);
+            while (i < params.size()) {
+                String str = params.get(i);
                 
                 if (!TextUtils.isEmpty(str)) {
-                    if (bool) {
-                        bool = false;
+                    if (first) {
+                        first = false;
                     } else {
-                        localStringBuilder.append("&");
+                        builder.append("&");
                     }
                     
-                    localStringBuilder.append(str);
+                    builder.append(str);
                 }
                 i += 1;
             }
-            return localStringBuilder.toString();
+            return builder.toString();
         }
         
         return "";
@@ -135,38 +132,38 @@ public class ShareUtils {
 	 * Builds a URL-encoded query string in the map's iteration order. Keys with null or empty
 	 * values are dropped. For example, {q: "a b"} gives "q=a+b".
 	 */
-	public static String joinParams(Map<String, String> paramMap) {
+	public static String joinParams(Map<String, String> params) {
         
-        if (paramMap != null) {
-            StringBuilder localStringBuilder = new StringBuilder();
-            boolean bool = true;
-            Iterator<String> keys = paramMap.keySet().iterator();
+        if (params != null) {
+            StringBuilder builder = new StringBuilder();
+            boolean first = true;
+            Iterator<String> keys = params.keySet().iterator();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
-                if (!TextUtils.isEmpty((CharSequence)paramMap.get(key))) {
-                    if (bool) {
-                        bool = false;
+                String key = keys.next();
+                if (!TextUtils.isEmpty(params.get(key))) {
+                    if (first) {
+                        first = false;
                     } else {
-                        localStringBuilder.append("&");
+                        builder.append("&");
                     }
                     try {
-                        localStringBuilder.append(URLEncoder.encode(key, "UTF-8")).append("=");
-                        localStringBuilder.append(URLEncoder.encode((String)paramMap.get(key), "UTF-8"));
+                        builder.append(URLEncoder.encode(key, "UTF-8")).append("=");
+                        builder.append(URLEncoder.encode(params.get(key), "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                     }
                 }
             }
-            return localStringBuilder.toString();
+            return builder.toString();
         }
         return "";
     }
 	
-	public static String formatLogMessage(String paramString) {
-		StackTraceElement[] arrayOfStackTraceElement = new Throwable().fillInStackTrace().getStackTrace();
+	public static String formatLogMessage(String message) {
+		StackTraceElement[] stack = new Throwable().fillInStackTrace().getStackTrace();
 		// Index 0 is this method, 1 is the log wrapper and 2 is the wrapper's caller. Called
 		// directly, this reports the caller's caller instead.
-		StackTraceElement localStackTraceElement = arrayOfStackTraceElement[2];
-		return localStackTraceElement.getClassName() + "." + localStackTraceElement.getMethodName() + "(): " + paramString;
+		StackTraceElement caller = stack[2];
+		return caller.getClassName() + "." + caller.getMethodName() + "(): " + message;
 	}
 	
 	public static void closeQuietly(Closeable closeable) {
@@ -191,56 +188,53 @@ public class ShareUtils {
 	 * Uses the external cache dir when storage is usable and it has one, otherwise the internal
 	 * cache dir. The file name is appended unchanged.
 	 */
-	public static String getCacheFilePath(Context paramContext, String paramString) {
-		String str1 = "";
+	public static String getCacheFilePath(Context context, String fileName) {
+		String dir = "";
 		if (isExternalStorageAvailable()) {
-			if (isExternalStorageAvailable()) {
-				File localFile = paramContext.getExternalCacheDir();
-				if (localFile == null) {
-					localFile = paramContext.getCacheDir();
-				}
-				str1 = localFile.getAbsolutePath();
+			File cacheDir = context.getExternalCacheDir();
+			if (cacheDir == null) {
+				cacheDir = context.getCacheDir();
 			}
+			dir = cacheDir.getAbsolutePath();
 		} else {
-			String str2 = paramContext.getCacheDir().getAbsolutePath();
-			str1 = str2;
+			dir = context.getCacheDir().getAbsolutePath();
 		}
-		return str1 + File.separator + paramString;
+		return dir + File.separator + fileName;
 	}
 	
 	/**
 	 * Writes a PNG, for which the quality value is ignored. Returns the absolute path, or null if
 	 * the file could not be opened or closed.
 	 */
-	public static String saveBitmap(Context context, Bitmap bitmap, String paramString) {
+	public static String saveBitmap(Context context, Bitmap bitmap, String fileName) {
 		
 		if (context == null || bitmap == null) {
 			return null;
 		}
 		
-		String path = getCacheFilePath(context, paramString);
-		File localFile = new File(path);
+		String path = getCacheFilePath(context, fileName);
+		File file = new File(path);
 		
 		FileOutputStream out = null;
 
 		try {
-			out = new FileOutputStream(localFile);
+			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			localFile = null;
+			file = null;
 		} finally {
 			if (out != null)
 				try {
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
-					localFile = null;
-					return localFile != null ? localFile.getAbsolutePath() : null;
+					file = null;
+					return file != null ? file.getAbsolutePath() : null;
 				}
 		}
 
-		return localFile != null ? localFile.getAbsolutePath() : null;
+		return file != null ? file.getAbsolutePath() : null;
 	}
 	
 	/**
@@ -267,9 +261,7 @@ public class ShareUtils {
 			logInfo("" + baos.toByteArray().length);
 		}
 
-		ByteArrayInputStream isBm;
 		Bitmap compressedPic = null;
-		isBm = new ByteArrayInputStream(baos.toByteArray());
 
 		compressedPic = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.toByteArray().length);
 
