@@ -60,8 +60,7 @@ public final class AccessTokenStore {
         Properties properties = new Properties();
         try {
             File dirConf = context.getDir("config", Context.MODE_PRIVATE);
-            fis = new FileInputStream(new StringBuilder(String.valueOf(dirConf.getPath())).append(File.separator)
-                    .append("config").toString());
+            fis = new FileInputStream(dirConf.getPath() + File.separator + "config");
             properties.load(fis);
         } catch (Exception e) {
         } finally {
@@ -74,15 +73,15 @@ public final class AccessTokenStore {
     }
 
     /**
-     * Rewrites the whole file with all existing keys plus this one. 0x0 is MODE_PRIVATE, the same
-     * dir loadProperties reads. A failed write is only logged.
+     * Rewrites the whole file with all existing keys plus this one, in the same dir loadProperties
+     * reads. A failed write is only logged.
      */
     public void saveProperty(String key, String value) {
         Properties props = loadProperties();
         props.setProperty(key, value);
         FileOutputStream fos = null;
         try {
-            File dirConf = context.getDir("config", 0x0);
+            File dirConf = context.getDir("config", Context.MODE_PRIVATE);
             File conf = new File(dirConf, "config");
             fos = new FileOutputStream(conf);
             props.store(fos, null);

@@ -10,7 +10,7 @@ abstract class ScrollerCompat {
 
     public static ScrollerCompat getScroller(Context context) {
         // OverScroller exists from API 9; older platforms get the plain Scroller.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return new OverScrollerWrapper(context);
         }
         return new ScrollerWrapper(context);

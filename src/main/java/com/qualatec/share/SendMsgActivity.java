@@ -2,14 +2,15 @@ package com.qualatec.share;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -65,15 +66,15 @@ public class SendMsgActivity extends Activity
         
         // 锁定当前屏幕方向
         int orientation = getResources().getConfiguration().orientation;
-        // getOrientation() gives the display rotation 0 to 3. Rotations 0 and 1 lock to the normal
-        // portrait or landscape, 2 and 3 to the reversed ones, so the screen stays as it is held.
+        // getOrientation() gives the display rotation. Rotations 0 and 90 lock to the normal
+        // portrait or landscape, 180 and 270 to the reversed ones, so the screen stays as it is held.
         int rotation = getWindowManager().getDefaultDisplay().getOrientation();
         
         int portrait, landscape;
         
         // Reverse orientation constants exist only from API 9; up to API 8 the normal ones stand
         // in.
-        if (Build.VERSION.SDK_INT <= 8)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
         {
             portrait = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             landscape = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -85,29 +86,28 @@ public class SendMsgActivity extends Activity
         }
         switch (rotation)
         {
-            case 0:
-            case 1:
+            case Surface.ROTATION_0:
+            case Surface.ROTATION_90:
             {
-                // Configuration orientation 1 is portrait and 2 landscape; any other value leaves
-                // the orientation unlocked.
-                if (orientation == 1)
+                // Any other configuration orientation leaves the orientation unlocked.
+                if (orientation == Configuration.ORIENTATION_PORTRAIT)
                 {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
-                else if (orientation == 2)
+                else if (orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;
             }
-            case 2:
-            case 3:
+            case Surface.ROTATION_180:
+            case Surface.ROTATION_270:
             {
-                if (orientation == 1)
+                if (orientation == Configuration.ORIENTATION_PORTRAIT)
                 {
                     setRequestedOrientation(portrait);
                 }
-                else if (orientation == 2)
+                else if (orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     setRequestedOrientation(landscape);
                 }
@@ -134,11 +134,7 @@ public class SendMsgActivity extends Activity
         
         // Without MobileShare.mContext the screen finishes, but initViews still runs because
         // finish() returns normally.
-        if (MobileShare.mContext != null)
-        {
-            Context context = MobileShare.mContext;
-        }
-        else
+        if (MobileShare.mContext == null)
         {
             ShareUtils.logError("MobileShare.mContext is null.");
             finish();
