@@ -64,8 +64,8 @@ public final class HttpClient
 			{
 				msg = errorObj.getString("error");
 			}
-			int error_code = errorObj.getInt("error_code");
-			throw new ApiException(msg, error_code);
+			int errorCode = errorObj.getInt("error_code");
+			throw new ApiException(msg, errorCode);
 		}
 		catch (JSONException e)
 		{
@@ -203,7 +203,6 @@ public final class HttpClient
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Charset", "UTF-8");
-			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
 			conn.connect();
 
@@ -420,7 +419,7 @@ public final class HttpClient
 			Iterator<String> iterator = formParamMap.keySet().iterator();
 			while (iterator.hasNext())
 			{
-				String inputName = (String) iterator.next();
+				String inputName = iterator.next();
 
 				textEntity.append(division);
 				textEntity.append("Content-Disposition:form-data;name=\"").append(inputName).append("\"\r\n\r\n");

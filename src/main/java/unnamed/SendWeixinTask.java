@@ -36,7 +36,6 @@ public final class SendWeixinTask extends AsyncTask<Object, Object, Object>
 	 */
 	private Void sendMessage() {
 		try {
-			new MessageSender();
 			ShareMessage message = new ShareMessage(activity, null, null,
 					MobileShare.getContent(), null, "2");
 			message.build();

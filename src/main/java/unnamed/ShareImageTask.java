@@ -77,10 +77,10 @@ final class ShareImageTask extends AsyncTask<Object, Object, Object>
 			if (h > hh || w > ww)
 			{
 				scale = Math.round(h / (float) hh);
-				int temp2 = Math.round(w / (float) ww);
-				if (scale > temp2)
+				int widthScale = Math.round(w / (float) ww);
+				if (scale > widthScale)
 				{
-					scale = temp2;
+					scale = widthScale;
 				}
 			}
 			scale = scale <= 0 ? 1 : scale;
@@ -195,9 +195,7 @@ final class ShareImageTask extends AsyncTask<Object, Object, Object>
 				msg.thumbData = thumb;
 			}
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			String type = "img";
-			req.transaction = (type == null ? String.valueOf(System.currentTimeMillis())
-					: type + System.currentTimeMillis());
+			req.transaction = "img" + System.currentTimeMillis();
 			req.message = msg;
 			// Posts to the chat session unless ShareContent.timeline is true. The transaction id
 			// is "img" followed by the current millis.

@@ -33,9 +33,9 @@ final class ShareTask extends AsyncTask<Boolean, Integer, Object> {
         // With a local image, the bitmap is shrunk and saved to the cache. Otherwise the imageUrl
         // is passed through as the path.
         if (needLocalImg && ShareParams.bitmap != null) {
-            Bitmap compressToMaxBytesBmp = ShareUtils.scaleToMaxBytes(ShareParams.bitmap, 1024 * 1024);
+            Bitmap scaledBitmap = ShareUtils.scaleToMaxBytes(ShareParams.bitmap, 1024 * 1024);
             
-            imagePath = ShareUtils.saveBitmap(ShareParams.context, compressToMaxBytesBmp,
+            imagePath = ShareUtils.saveBitmap(ShareParams.context, scaledBitmap,
                     "tw_sns_share.png");
         } else {
             imagePath = ShareParams.imageUrl;

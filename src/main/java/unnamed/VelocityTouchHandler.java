@@ -30,8 +30,8 @@ class VelocityTouchHandler extends TouchHandler {
         ViewConfiguration configuration = ViewConfiguration.get(context);
         
         // Both values are scaled for screen density: pixels per second and pixels.
-        minFlingVelocity = (float) configuration.getScaledMinimumFlingVelocity();
-        touchSlop = (float) configuration.getScaledTouchSlop();
+        minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
+        touchSlop = configuration.getScaledTouchSlop();
     }
     
     // -------------------------------------------------------------------------

@@ -121,35 +121,35 @@ public class MobileShare
 	* 初始化数据
 	*/
 	private static boolean validateParams(Context context, String content,
-			String title, Bitmap bmp, IShareCallback mCallback)
+			String title, Bitmap bmp, IShareCallback callback)
 	{
 		// A null callback fails silently; every other failure reports -1 with a reason. Fields are
 		// assigned only after all checks pass, so a failed call keeps the previous request. A null
 		// title is accepted.
-		if (mCallback == null)
+		if (callback == null)
 		{
 			return false;
 		}
 		if (context == null)
 		{
-			mCallback.onShareCallback(-1, "context is null.");
+			callback.onShareCallback(-1, "context is null.");
 			return false;
 		}
 		if (content == null || TextUtils.isEmpty(content))
 		{
-			mCallback.onShareCallback(-1, "share content is invalid.");
+			callback.onShareCallback(-1, "share content is invalid.");
 			return false;
 		}
 		if (bmp == null)
 		{
-			mCallback.onShareCallback(-1, "share image is null");
+			callback.onShareCallback(-1, "share image is null");
 			return false;
 		}
 		mTitle = title;
 		mContext = context;
 		mContent = content;
 		mBmp = bmp;
-		MobileShare.mCallback = mCallback;
+		mCallback = callback;
 		return true;
 	}
 	

@@ -17,8 +17,8 @@ public class SinglePicActivity extends Activity {
 	private ImageView imageView = null;
 	private ImageZoomAttacher attacher ;
 	@Override
-	public void onCreate(Bundle savedStance) {
-		super.onCreate(savedStance);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(ShareUtils.getLayoutResource(this, "act_single_pic"));
 		Intent intent = getIntent();
 		final String picPath = intent.getStringExtra("pic_path");
@@ -34,8 +34,6 @@ public class SinglePicActivity extends Activity {
 		BitmapFactory.decodeFile(picPath,option);
 		int picOriginH = option.outHeight;
 		int picOriginW = option.outWidth;
-		
-		String originMime = option.outMimeType;
 		
 		// Wide images target 512x256; tall and square ones target 256x512.
 		if(picOriginW > picOriginH) {
@@ -55,7 +53,7 @@ public class SinglePicActivity extends Activity {
 	 * Returns the larger of the rounded height and width ratios, or 1 if the image already fits.
 	 * Example: 3000x1000 against 512x256 gives width 5.86→6, height 3.9→4, so 6.
 	 */
-	private static int calculateInSampleSize(android.graphics.BitmapFactory.Options options, int reqWidth, int reqHeight) {
+	private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		int heightRatio = 1; 
 		int widthRatio = 1; 
 		// Raw height and width of image 
