@@ -19,20 +19,20 @@ final class GoodsOrderComparator implements Comparator {
 	}
 	@Override
 	public int compare(Object first, Object second) {
-		String goodsid0 = (String) first;
-		String goodsid1 = (String) second;
+		String firstCode = (String) first;
+		String secondCode = (String) second;
 
-		ChannelInfo g0channel, g1channel;
+		ChannelInfo firstChannel, secondChannel;
 
-		g0channel = (ChannelInfo) payHandler.channelMap.get(goodsid0);
-		g1channel = (ChannelInfo) payHandler.channelMap.get(goodsid1);
+		firstChannel = (ChannelInfo) payHandler.channelMap.get(firstCode);
+		secondChannel = (ChannelInfo) payHandler.channelMap.get(secondCode);
 
-		int g0int = g0channel.index;
-		int g1int = g1channel.index;
+		int firstIndex = firstChannel.index;
+		int secondIndex = secondChannel.index;
 
-		if (g0int > g1int) {
+		if (firstIndex > secondIndex) {
 			return 1;
-		} else if (g0int < g1int) {
+		} else if (firstIndex < secondIndex) {
 			return -1;
 		}
 		return 0;

@@ -270,9 +270,9 @@ public final class PayManager {
 	public static void queryPayResult(Activity activity, String orderNumber,
 			IPayResultCallback callback) {
 
-		PayResultQuery querypayment = new PayResultQuery();
-		querypayment.callback = callback;
-		querypayment.activity = activity;
+		PayResultQuery query = new PayResultQuery();
+		query.callback = callback;
+		query.activity = activity;
 
 		JSONObject message = new JSONObject();
 		JSONObject messageSign = new JSONObject();
@@ -286,11 +286,11 @@ public final class PayManager {
 					.sign(message.toString()));
 			messageSign.put("message", Encoder.encode(message.toString()));
 
-			PayMessenger.post(querypayment.activity,
+			PayMessenger.post(query.activity,
 					messageSign.toString(),
 					"http://pay.example/PayMobilePbs/"
 							+ "servlet/" + RequestType.QUERY_PAY_MESSAGE_REQUEST,
-					new PayResultResponseHandler(querypayment));
+					new PayResultResponseHandler(query));
 
 		
 

@@ -79,9 +79,7 @@ public class PaySettings {
 	}
 
 	public final String getDefaultUserId() {
-		String defaultUserId = "";
-
-		return defaultUserId;
+		return "";
 	}
 
 	public final String getUserId() {
@@ -94,10 +92,10 @@ public class PaySettings {
 	/**
 	 * set the user identify
 	 * 
-	 * @param uid
+	 * @param userId
 	 */
-	public final void setUserId(String uid) {
-		userId = uid;
+	public final void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 
@@ -113,10 +111,10 @@ public class PaySettings {
 	/**
 	 * set the channel
 	 * 
-	 * @param chl
+	 * @param channel
 	 */
-	public final void setChannel(String chl) {
-		channel = chl;
+	public final void setChannel(String channel) {
+		this.channel = channel;
 	}
 
 	public final String getOp() {

@@ -28,8 +28,7 @@ public final class MmPayListener implements OnSMSPurchaseListener {
 
 	@Override
 	public final void onBillingFinish(int code, HashMap content) {
-		int status = code;
-		switch (status) {
+		switch (code) {
 		case 1001:
 		case 1214:
 			PayMessenger.send(this.handler, 0, null);

@@ -9,7 +9,7 @@ import com.qualatec.common.PayMessenger;
 import com.qualatec.securitypay.PayMethod;
 import com.qualatec.securitypay.PaySettings;
 
-final class PayMethodItemClickListener implements android.widget.AdapterView.OnItemClickListener
+final class PayMethodItemClickListener implements AdapterView.OnItemClickListener
 {
 	private SelectPayMethodActivity activity;
 	

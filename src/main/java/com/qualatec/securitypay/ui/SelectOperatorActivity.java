@@ -37,12 +37,12 @@ public class SelectOperatorActivity extends Activity
 		
 		Intent intent = getIntent();
 		// Portrait unless the caller passes "isVertical" as false.
-		boolean isv = intent.getBooleanExtra("isVertical", true);
+		boolean vertical = intent.getBooleanExtra("isVertical", true);
 		noUi = intent.getBooleanExtra("isNoUi", false);
 		order = intent.getStringExtra("order");
 		payType = intent.getIntExtra("type", 0);
 		
-		if(!isv)
+		if(!vertical)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			setContentView(PayMessenger.getLayoutId(this, "tw_selectoperator_hor"));
