@@ -2,13 +2,14 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 
 /**
  * Follows a single active pointer so that scrolling stays on one finger while others touch down or
  * lift. It relies on multi-touch calls from API 5.
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 class MultiPointerTouchHandler extends VelocityTouchHandler {
     // -------------------------------------------------------------------------
     // Fields

@@ -2,12 +2,13 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.widget.OverScroller;
 
 /**
  * OverScroller exists only from API 9, so this class must not be loaded on older platforms.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 final class OverScrollerWrapper extends ScrollerCompat {
     // -------------------------------------------------------------------------
     // Fields

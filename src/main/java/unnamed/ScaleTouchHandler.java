@@ -2,13 +2,14 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 /**
  * Adds pinch zoom on top of multi-pointer scrolling. ScaleGestureDetector needs API 8.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 final class ScaleTouchHandler extends MultiPointerTouchHandler {
     // -------------------------------------------------------------------------
     // Fields

@@ -35,7 +35,7 @@ final class ShareImageTask extends AsyncTask<Object, Object, Object>
 	protected final Object doInBackground(Object... params)
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		ByteArrayOutputStream temp = new ByteArrayOutputStream();
+		ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 		Bitmap bm = ShareContent.bitmap;
 		ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
 		bm.compress(CompressFormat.JPEG, 100, baos2);
@@ -121,12 +121,12 @@ final class ShareImageTask extends AsyncTask<Object, Object, Object>
 		// The full image is built separately from the original bitmap and scaled until its JPEG is
 		// at most 1 MiB.
 		Bitmap bmp = ShareUtils.scaleToMaxBytes(ShareContent.bitmap, 1024 * 1024);
-		bmp.compress(CompressFormat.JPEG, 100, temp);
-		while (temp.toByteArray().length / 1024 > 1024)
+		bmp.compress(CompressFormat.JPEG, 100, imageStream);
+		while (imageStream.toByteArray().length / 1024 > 1024)
 		{
-			temp.reset();
+			imageStream.reset();
 			bmp = ShareUtils.scaleToMaxBytes(bmp, 1024 * 1024);
-			bmp.compress(CompressFormat.JPEG, 100, temp);
+			bmp.compress(CompressFormat.JPEG, 100, imageStream);
 		}
 		
 		
